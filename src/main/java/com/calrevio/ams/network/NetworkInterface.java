@@ -1,0 +1,10 @@
+package com.calrevio.ams.network;
+
+/**
+ * Called on the main thread; failure means the job's errorException is set.
+ */
+public interface NetworkInterface {
+	public void didCompleteNetworkJob(NetworkJob amsNetworkHelper);
+
+	public void didFailNetworkJob(NetworkJob amsNetworkHelper);
+}
