@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
 		bannerView = (AMSAdsView) findViewById(R.id.aMSBannerView);
 
 		// Must run before any ad is requested; AMSVideoView.start() throws without a domain.
-		AMSAddress.setAMSDomain("http://ads.example/service/");
+		AMSAddress.setAMSDomain(System.getProperty("ams.domain", "http://ads.example/service/"));
 	}
 	
 	public void button1Clicked(View view) {

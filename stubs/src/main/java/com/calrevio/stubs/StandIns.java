@@ -1,0 +1,18 @@
+/*
+ * Starts the stand-in servers once per process and points the code at them through the Java
+ * system properties that the settings read: "ams.domain" (the ad SDK's sample),
+ * "fintv.amsdomain" (NetworkAddress.AMSDOMIAN) and "fintv.domain" (NetworkAddress.DOMAIN).
+ */
+package com.calrevio.stubs;
+
+import java.io.IOException;
+
+public class StandIns {
+	public static final AdServer ads = new AdServer();
+
+	public static synchronized void start() throws IOException {
+		String adBase = ads.start();
+		System.setProperty("ams.domain", adBase);
+		System.setProperty("fintv.amsdomain", adBase);
+	}
+}
