@@ -444,6 +444,7 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 			adsGifView = new GifView(mContext);
 			RelativeLayout.LayoutParams adsImageViewParams = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			adsGifView.setLayoutParams(adsImageViewParams);
+			adsGifView.setId(BANNER_ADS_ID);
 			addView(adsGifView);
 			
 			if (addCloseBtn == true)
@@ -451,8 +452,8 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 				adsCloseBtn = new ImageButton(mContext);
 				adsCloseBtn.setBackgroundResource(R.drawable.close_ad_btn2);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				params.addRule(RelativeLayout.ALIGN_RIGHT, adsImageView.getId());
-				params.addRule(RelativeLayout.ALIGN_TOP, adsImageView.getId());
+				params.addRule(RelativeLayout.ALIGN_RIGHT, adsGifView.getId());
+				params.addRule(RelativeLayout.ALIGN_TOP, adsGifView.getId());
 				params.setMargins(0, 0, 0, 0);
 				adsCloseBtn.setLayoutParams(params);
 				adsCloseBtn.setOnClickListener(this);
@@ -845,6 +846,10 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 	        int imgHeight = (int)(100 * ( (float)imgWidth/600 ));
 	        adsGifView.setShowDimension(imgWidth, imgHeight);
 			adsGifView.requestLayout();
+			
+			// As onComplete does for png and jpg: the close button shows once the gif is there.
+			if (addCloseBtn == true || adsSize == AMSAdsSize.FULL_SCREEN)
+				adsCloseBtn.setVisibility(View.VISIBLE);
 
 			adsGifView.invalidate();
 			invalidate();

@@ -11,7 +11,8 @@ public class StandIns {
 	public static final AdServer ads = new AdServer();
 
 	public static synchronized void start() throws IOException {
-		String adBase = ads.start();
+		// Like the real domains, these end in a folder and "/", so the SDK's links have a "//".
+		String adBase = ads.start() + "service/";
 		System.setProperty("ams.domain", adBase);
 		System.setProperty("fintv.amsdomain", adBase);
 	}

@@ -1,0 +1,50 @@
+package com.calrevio.ams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** A4: the video ad plays first, its play time is reported, then the main video plays. */
+@RunWith(RobolectricTestRunner.class)
+public class AMSVideoViewTest extends AdsTestBase {
+	private static final String MAIN = "http://video.example/main.mp4";
+
+	private ShadowVideoView startAd() {
+		AMSVideoView view = (AMSVideoView) activity.findViewById(R.id.aMSVideoView);
+		view.setTag("mobile_video_video");
+		view.setVideoURI(Uri.parse(MAIN));
+		view.start();
+		ShadowVideoView player = shadowOf((VideoView) view.getChildAt(0));
+		Screen.waitUntil(() -> player.getVideoURIString() != null);
+		assertTrue(player.getVideoURIString().endsWith("/ads/preroll.mp4"));
+		assertEquals("301", sent("AddImpression.php", 1).get(0).params.get("adID"));
+		return player;
+	}
+
+	@Test
+	public void adPlaysAndReportsThenTheMainVideoPlays() {
+		ShadowVideoView player = startAd();
+		player.getOnPreparedListener().onPrepared(null);
+		assertEquals("playTime_0", sent("AddPlayTime.php", 1).get(0).params.get("playTime"));
+
+		player.getOnCompletionListener().onCompletion(null);
+		assertEquals("playTime_Full", sent("AddPlayTime.php", 2).get(1).params.get("playTime"));
+		assertEquals(MAIN, player.getVideoURIString());
+	}
+
+	@Test
+	public void stopPlaybackSkipsTheAd() {
+		ShadowVideoView player = startAd();
+		((AMSVideoView) activity.findViewById(R.id.aMSVideoView)).stopPlayback();
+		assertEquals("playTime_Full", sent("AddPlayTime.php", 1).get(0).params.get("playTime"));
+		assertEquals(MAIN, player.getVideoURIString());
+	}
+}
