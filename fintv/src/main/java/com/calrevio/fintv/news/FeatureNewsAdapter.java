@@ -153,7 +153,7 @@ public class FeatureNewsAdapter extends BaseAdapter {
 		if(news.getNewsImageList()!=null && news.getNewsImageList().size()>0) {
 			DownloadBitmap downloadBitmap02 = new DownloadBitmap();
 			downloadBitmap02.defaultImage = R.drawable.loading;
-			downloadBitmap02.Url = news.getNewsImageList().get(0).get("image");
+			downloadBitmap02.Url = (String)news.getNewsImageList().get(0).get("image");
 			// The tag is the page index, and both images of a page carry the same one.
 			downloadBitmap02.tag = position;
 			downloadBitmap02.defaultImage=R.drawable.loading;
@@ -200,7 +200,7 @@ public class FeatureNewsAdapter extends BaseAdapter {
 			if(news_2.getNewsImageList()!=null && news_2.getNewsImageList().size()>0) {
 				DownloadBitmap downloadBitmap02 = new DownloadBitmap();
 				downloadBitmap02.defaultImage = R.drawable.loading;
-				downloadBitmap02.Url = news_2.getNewsImageList().get(0).get("image");
+				downloadBitmap02.Url = (String)news_2.getNewsImageList().get(0).get("image");
 				downloadBitmap02.tag = position;
 				downloadBitmap02.defaultImage=R.drawable.loading;
 				downloadBitmap02.imageview = viewHolder.featureNewImageView_2;

@@ -282,7 +282,7 @@ public class NewsDetailAdapter extends BaseAdapter implements AMSAdsListener {
 			if (news.getNewsImageList() != null
 					&& news.getNewsImageList().size() > 0) {
 				DownloadBitmap downloadBitmap01 = new DownloadBitmap();
-				downloadBitmap01.Url = news.getNewsImageList().get(0)
+				downloadBitmap01.Url = (String)news.getNewsImageList().get(0)
 						.get("image");
 				downloadBitmap01.tag = position;
 				downloadBitmap01.defaultImage = R.drawable.loading;
@@ -407,7 +407,7 @@ public class NewsDetailAdapter extends BaseAdapter implements AMSAdsListener {
 					} else {
 						if (news.getNewsImageList() != null
 								&& news.getNewsImageList().size() > 0) {
-							imageUrl = news.getNewsImageList().get(0)
+							imageUrl = (String)news.getNewsImageList().get(0)
 									.get("image");
 						}
 					}
