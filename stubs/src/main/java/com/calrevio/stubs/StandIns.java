@@ -9,10 +9,12 @@ import java.io.IOException;
 
 public class StandIns {
 	public static final AdServer ads = new AdServer();
+	public static final ContentServer content = new ContentServer();
 
 	public static synchronized void start() throws IOException {
 		String adBase = ads.start();
 		System.setProperty("ams.domain", adBase);
 		System.setProperty("fintv.amsdomain", adBase);
+		System.setProperty("fintv.domain", content.start());
 	}
 }
