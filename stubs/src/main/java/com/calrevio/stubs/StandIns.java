@@ -9,11 +9,13 @@ import java.io.IOException;
 
 public class StandIns {
 	public static final AdServer ads = new AdServer();
+	public static final ContentServer content = new ContentServer();
 
 	public static synchronized void start() throws IOException {
 		// Like the real domains, these end in a folder and "/", so the SDK's links have a "//".
 		String adBase = ads.start() + "service/";
 		System.setProperty("ams.domain", adBase);
 		System.setProperty("fintv.amsdomain", adBase);
+		System.setProperty("fintv.domain", content.start());
 	}
 }
