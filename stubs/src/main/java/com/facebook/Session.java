@@ -6,6 +6,7 @@
 package com.facebook;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -38,6 +39,11 @@ public class Session {
 		Log.i("Session", "signed in for " + activity.getPackageName());
 		session.setState(SessionState.OPENED);
 		return session;
+	}
+
+	/** The stand-in's sign-in starts no screen, so no result is ever its own. */
+	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+		return false;
 	}
 
 	public boolean isClosed() {
