@@ -8,12 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start (README): the content and ad stand-ins, then the launcher activity (the
  * springboard) under Robolectric; prints the screen once the first replies are in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTargetSdkContextImpl.class)
 public class AppStart {
 
 	@Test

@@ -10,11 +10,13 @@ import java.lang.reflect.Modifier;
 import java.util.List;
 
 import org.junit.Before;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the content and ad stand-ins (the settings point at them) and, as a new process would,
  * clears the app's singletons, which Robolectric keeps from one test to the next.
  */
+@Config(shadows = ShadowTargetSdkContextImpl.class)
 public abstract class AppTestBase {
 	private static final String[] SINGLETONS = {
 			"com.calrevio.fintv.setting.AppSetting",
