@@ -784,6 +784,10 @@ public class LandingFragment extends Fragment implements NetworkInterface, Adapt
 				flipView.setSelection(this.adapter.getCount() - 1);
 				flipTolast = false;
 			}
+			if(this.redirectType != null)
+			{
+				this.openRedirect(this.redirectType, this.redirectID);
+			}
 		}
 	}
 
@@ -836,13 +840,11 @@ public class LandingFragment extends Fragment implements NetworkInterface, Adapt
 		{
 			handleNetworkResultFavourit(networkJob);
 
-			// A pending redirect is opened only after the favourites response. When there are no
-			// bookmarks, no favourites request is sent and redirectType stays set.
+			// With bookmarks, a pending redirect is opened after the favourites response; without,
+			// after the default programmes.
 			if(this.redirectType != null)
 			{
 				this.openRedirect(this.redirectType, this.redirectID);
-				this.redirectType = null;
-				this.redirectID = null;
 			}
 		}
 		else if(networkJob.tag.equals(NetworkAddress.POP_NEWS_TAG))
@@ -1141,5 +1143,7 @@ public class LandingFragment extends Fragment implements NetworkInterface, Adapt
 		{
 			this.sendRequestVideoDetail(this.redirectID);
 		}
+		this.redirectType = null;
+		this.redirectID = null;
 	}
 }
