@@ -449,7 +449,7 @@ public class NewsDetailActivity extends ShareActivity implements TextViewPlusWra
 				getResources();
 				newsList.addAll(_newsList);
 				newsDetailTestingContentLabel.setPagePosition(nextPageSelection);
-				newsDetailTestingContentLabel.setText(newsList.get(0).getNewsDesc());
+				newsDetailTestingContentLabel.setText(newsList.get(nextPageSelection).getNewsDesc());
 				detailFragment.refreshData();
 			} else {
 				Log.i("NewsDetailFragment", "_newsList.size() = 0");
