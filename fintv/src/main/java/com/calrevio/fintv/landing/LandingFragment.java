@@ -903,6 +903,7 @@ public class LandingFragment extends Fragment implements NetworkInterface, Adapt
 			Program program = new Program();
 			program.setType("add");
 			program.setTitle("");
+			program.setPosition(1);
 			this.adapter.getData().add(program);
 
 			this.adapter.notifyDataSetChanged();
