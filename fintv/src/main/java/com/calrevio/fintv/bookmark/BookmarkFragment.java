@@ -26,6 +26,9 @@ import com.calrevio.fintv.video.detail.VideoDetailActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Bookmark screen with a video tab and a news tab that share one list view. Each tab's rows come
  * from a server request built from the stored ids.
@@ -92,15 +95,30 @@ public class BookmarkFragment extends Fragment implements NetworkInterface, View
     }
     
     /**
-     * Only the stored id list changes. This does not touch the loaded rows or the JSON passed to
-     * detail screens.
+     * The stored id and the item in the JSON passed to detail screens go; the adapter removes the
+     * row, so the JSON stays what the list shows and a row's position still indexes it.
      */
     public void deleteVideoBookmark(String id){
     	bookmarkManager.deleteVideoBookmark(id);
+    	videoBookmarkJson = withoutItem(videoBookmarkJson, id);
     }
     
     public void deleteNewsBookmark(String id){
     	bookmarkManager.deleteNewsBookmark(id);
+    	newsBookmarkJson = withoutItem(newsBookmarkJson, id);
+    }
+    
+    private static String withoutItem(String json, String id){
+    	try {
+    		JSONArray items = new JSONArray(json), rest = new JSONArray();
+    		for(int i = 0; i < items.length(); i++){
+    			if(!id.equals(items.getJSONObject(i).getString("id")))
+    				rest.put(items.get(i));
+    		}
+    		return rest.toString();
+    	} catch (JSONException e) {
+    		return json;
+    	}
     }
     
     @Override

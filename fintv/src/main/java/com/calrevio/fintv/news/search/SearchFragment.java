@@ -2,7 +2,6 @@ package com.calrevio.fintv.news.search;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -183,9 +182,9 @@ public class SearchFragment extends Fragment implements NetworkInterface, Animat
 					InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 					
-					// Percent-encodes the query so spaces and non-ASCII text survive inside the
-					// URL.
-					String text = Uri.encode(searchEditText.getText().toString());
+					// NetworkAddress.SEARCH percent-encodes the query, so spaces and non-ASCII text
+					// survive inside the URL.
+					String text = searchEditText.getText().toString();
 							
 					NetworkJob networkJob = new NetworkJob();
 					networkJob.url = NetworkAddress.SEARCH(text);

@@ -109,6 +109,8 @@ public class VideoDetailActivity extends ShareActivity implements View.OnClickLi
 		searchBtn.setOnClickListener(this);
 		bookmarkBtn.setOnClickListener(this);
 		shareBtn.setOnClickListener(this);
+		videoDetailPreviousBtn.setOnClickListener(this);
+		videoDetailNextBtn.setOnClickListener(this);
 
 		bannerView      = (AMSAdsView) findViewById(R.id.aMSBannerView);
 		bannerView.setEnableAutoChange(true);

@@ -1,0 +1,46 @@
+package com.calrevio.fintv.video;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.calrevio.ams.Screen;
+import com.calrevio.fintv.AppTestBase;
+import com.calrevio.fintv.R;
+import com.calrevio.stubs.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** VideoFragment's paging rules on programme 202 (12 videos: pages 1 and 2, then 404). */
+@RunWith(RobolectricTestRunner.class)
+public class VideoFragmentTest extends AppTestBase {
+
+	@Test
+	public void pagingEndsPastTheLastPageAndPullToRefreshStartsOver() {
+		VideoActivity activity = VideoActivityTest.start(202).get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		Screen.waitUntil(() -> list.getCount() == 1 + 8 + 1);
+		VideoActivityTest.scrollToEnd(activity);
+		Screen.waitUntil(() -> list.getCount() == 1 + 12 + 1);
+		VideoActivityTest.scrollToEnd(activity);
+		sent(StandIns.content, "/list/3.json", 1);
+		VideoActivityTest.scrollToEnd(activity);
+		Screen.settle(500);
+		assertEquals(1, requests(StandIns.content, "/list/3.json").size());
+		assertEquals(0, requests(StandIns.content, "/list/4.json").size());
+		assertEquals(1 + 12 + 1, list.getCount());
+
+		activity.findViewById(R.id.videoTitleLabel).performClick();
+		Screen.waitUntil(() -> list.getFirstVisiblePosition() == 0);
+		View pull = activity.findViewById(R.id.videoListView);
+		VideoActivityTest.drag(pull, 100, 10, 100, pull.getHeight() - 10);
+		sent(StandIns.content, "/list/1.json", 2);
+		Screen.waitUntil(() -> list.getCount() == 1 + 8 + 1);
+		VideoActivityTest.scrollToEnd(activity);
+		sent(StandIns.content, "/list/2.json", 2);
+		Screen.waitUntil(() -> list.getCount() == 1 + 12 + 1);
+	}
+}
