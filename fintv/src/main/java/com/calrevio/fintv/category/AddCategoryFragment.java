@@ -130,7 +130,7 @@ public class AddCategoryFragment extends Fragment implements AdapterView.OnItemC
 		// Only the category request starts here. The default-programme request is sent after the
 		// category response arrives, so programList stays empty until then.
 		NetworkJob networkJob = new NetworkJob();
-		networkJob.url = NetworkAddress.CATEGORY;
+		networkJob.url = NetworkAddress.CATEGORY();
 		networkJob.networkInterface = this;
 		networkJob.tag = NetworkAddress.CATEGORY;
 		NetworkManager nm = NetworkManager.getInstance(getActivity());

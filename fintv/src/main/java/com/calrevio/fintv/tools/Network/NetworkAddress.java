@@ -13,6 +13,9 @@ public class NetworkAddress {
 	
 	public static String DOMAIN=System.getProperty("fintv.domain", "http://a.media.example/");
 	public static String CATEGORY=DOMAIN+"list/"+LANG+"/category.json";
+	public static String CATEGORY(){
+		return DOMAIN+"list/"+LANG+"/category.json";
+	}
 	
 	private static String PROGRAMME=DOMAIN+"list/";
 	public static String PROGRAMME(int categoryID){
