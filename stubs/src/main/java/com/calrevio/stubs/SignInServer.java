@@ -18,7 +18,9 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -29,7 +31,7 @@ public class SignInServer extends StandInServer {
 	public static final String LINKEDIN_HOST = "linkedin.stand-in";
 
 	private final ThreadLocal<HttpExchange> exchange = new ThreadLocal<HttpExchange>();
-	/** Request token → the callback URL it was asked for; then → its verifier once authorized. */
+	/** Request token → the callback URL it was asked for, and → its verifier once authorized. */
 	private final Map<String, String> callbacks = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> verifiers = new ConcurrentHashMap<String, String>();
 
@@ -117,7 +119,7 @@ public class SignInServer extends StandInServer {
 
 	/** The oauth_ parameters of the Authorization header, with those of the query and form. */
 	private Map<String, String> oauthParameters(Request request) throws IOException {
-		Map<String, String> oauth = new ConcurrentHashMap<String, String>(request.params);
+		Map<String, String> oauth = new HashMap<String, String>(request.params);
 		String header = exchange.get().getRequestHeaders().getFirst("Authorization");
 		if (header != null && header.startsWith("OAuth ")) {
 			for (String pair : header.substring(6).split(",")) {
@@ -132,7 +134,7 @@ public class SignInServer extends StandInServer {
 	}
 
 	private static Answer form(String body) {
-		return new Answer(200, "application/x-www-form-urlencoded", body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		return new Answer(200, "application/x-www-form-urlencoded", body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String newToken() {
