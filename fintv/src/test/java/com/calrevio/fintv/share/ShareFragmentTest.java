@@ -77,7 +77,7 @@ public class ShareFragmentTest extends AppTestBase {
 		OnekeyShare wechat = OnekeyShare.lastShare;
 		assertEquals("WechatMoments", wechat.platform);
 		assertEquals(40, wechat.text.length());
-		assertTrue(wechat.text.endsWith("..."));
+		assertTrue(wechat.text.startsWith("樓市今日回落") && wechat.text.endsWith("..."));
 		assertEquals("樓市回落", wechat.title);
 		assertEquals(url, wechat.url);
 		assertEquals(image, wechat.imagePath);
