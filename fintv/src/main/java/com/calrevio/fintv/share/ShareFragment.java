@@ -220,7 +220,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Fil
 			// "...", which is 40.
 			String shortContent = shareContent;
 			if( shortContent.length() > 40){
-				shortContent = content.substring(0, 37);
+				shortContent = shareContent.substring(0, 37);
 				shortContent = shortContent + "...";
 			}
 			

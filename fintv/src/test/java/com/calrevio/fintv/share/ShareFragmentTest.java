@@ -145,6 +145,8 @@ public class ShareFragmentTest extends AppTestBase {
 		// WeChat: up to 40 characters, more are cut to 37 and "..."
 		assertEquals("x".repeat(40), shared(host, panel, "x".repeat(40), url, R.id.shareWeChat));
 		assertEquals("x".repeat(37) + "...", shared(host, panel, "x".repeat(41), url, R.id.shareWeChat));
+		// also beside a link too long to leave the 140-character text 37 characters
+		assertEquals("x".repeat(37) + "...", shared(host, panel, "x".repeat(41), url + "?p=" + "p".repeat(60), R.id.shareWeChat));
 	}
 
 	private static String shared(Activity host, ShareFragment panel, String content, String url, int button) {
