@@ -116,6 +116,7 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 				if (isAds) {
 					// Ad finished: switch to the actual video
 					isAds = false;
+					handler.removeCallbacks(myPlayTimeRunnable);
 					
 					callAddPlayTimeAPI(playTimeTextArray[5]);
 					
@@ -504,6 +505,7 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 	public void stopPlayback() {
 		videoView.stopPlayback();
 		isAds = false;
+		handler.removeCallbacks(myPlayTimeRunnable);
 		
 		callAddPlayTimeAPI(playTimeTextArray[5]);
 		

@@ -1,9 +1,11 @@
 package com.calrevio.ams;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** A2: banner and full-screen ads shown, counted, rotated and closed. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,10 +85,12 @@ public class AMSAdsViewTest extends AdsTestBase {
 	}
 
 	@Test
-	public void gifAdsShowTheirCloseButton() {
+	public void gifAdsShowTheirFramesAndCloseButton() {
 		AMSAdsView view = load(AMSAdsSize.FULL_SCREEN, "sample_gif");
 		ImageButton close = visibleCloseButton(view);
-		assertNotNull(child(view, GifView.class));
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		child(view, GifView.class).draw(canvas);
+		assertTrue(ShadowCanvas.visualize(canvas).contains("Bitmap (600 x 100)"));
 		close.performClick();
 		assertEquals(1, closed);
 

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.VideoView;
+
+import com.calrevio.stubs.StandIns;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,10 @@ public class AMSVideoViewTest extends AdsTestBase {
 		player.getOnCompletionListener().onCompletion(null);
 		assertEquals("playTime_Full", sent("AddPlayTime.php", 2).get(1).params.get("playTime"));
 		assertEquals(MAIN, player.getVideoURIString());
+		// The ad's play-time reports stop with the ad.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Screen.settle(500);
+		assertEquals(2, StandIns.ads.requests("AddPlayTime.php").size());
 	}
 
 	@Test

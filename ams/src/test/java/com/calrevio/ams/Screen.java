@@ -3,6 +3,8 @@ package com.calrevio.ams;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -12,7 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.ant.liao.GifView;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowCanvas;
 
 /** Test support for the tests and the starts: waits for replies, and prints what a screen shows. */
 public class Screen {
@@ -94,6 +100,12 @@ public class Screen {
 				out.append(" image ").append(((BitmapDrawable) drawable).getBitmap().getWidth()).append('x')
 						.append(((BitmapDrawable) drawable).getBitmap().getHeight());
 			}
+		}
+		if (view instanceof GifView) {
+			Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+			view.draw(canvas);
+			String drawn = ShadowCanvas.visualize(canvas);
+			out.append(" drawing ").append(drawn.substring(drawn.indexOf('\n') + 1).replace('\n', ' '));
 		}
 		if (view instanceof VideoView) {
 			out.append(" playing ").append(shadowOf((VideoView) view).getVideoURIString());

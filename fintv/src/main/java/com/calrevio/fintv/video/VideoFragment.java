@@ -176,14 +176,14 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 			try {
 				jsonText = new String(networkJob.receiveData);
 
-				// A 404 on a later page means there are no more pages. This returns before
-				// clearing loaded, so paging stays stopped.
+				adapter.showFooter(false);
+				adapter.notifyDataSetChanged();
+
+				// A 404 on a later page means there are no more pages. The footer goes, and this
+				// returns before clearing loaded, so paging stays stopped.
 				if(jsonText.contains("404 Not Found") && page != 1){
 					return;
 				}
-
-				adapter.showFooter(false);
-				adapter.notifyDataSetChanged();
 
 				// This local array shadows the field. The field keeps every item loaded on every
 				// page.

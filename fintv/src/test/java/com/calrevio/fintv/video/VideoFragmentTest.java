@@ -14,24 +14,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** VideoFragment's paging rules on programme 202 (12 videos: pages 1 and 2, then 404). */
+/** VideoFragment's paging rules on programme 201 (22 videos: pages 1 to 3, then 404). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest extends AppTestBase {
 
 	@Test
 	public void pagingEndsPastTheLastPageAndPullToRefreshStartsOver() {
-		VideoActivity activity = VideoActivityTest.start(202).get();
+		VideoActivity activity = VideoActivityTest.start(201).get();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		Screen.waitUntil(() -> list.getCount() == 1 + 8 + 1);
 		VideoActivityTest.scrollToEnd(activity);
-		Screen.waitUntil(() -> list.getCount() == 1 + 12 + 1);
+		Screen.waitUntil(() -> list.getCount() == 1 + 16 + 1);
 		VideoActivityTest.scrollToEnd(activity);
-		sent(StandIns.content, "/list/3.json", 1);
+		Screen.waitUntil(() -> list.getCount() == 1 + 22 + 1);
+		VideoActivityTest.scrollToEnd(activity);
+		sent(StandIns.content, "/list/4.json", 1);
 		VideoActivityTest.scrollToEnd(activity);
 		Screen.settle(500);
-		assertEquals(1, requests(StandIns.content, "/list/3.json").size());
-		assertEquals(0, requests(StandIns.content, "/list/4.json").size());
-		assertEquals(1 + 12 + 1, list.getCount());
+		assertEquals(1, requests(StandIns.content, "/list/4.json").size());
+		assertEquals(0, requests(StandIns.content, "/list/5.json").size());
+		assertEquals(1 + 22 + 1, list.getCount());
+		// The loading row goes once the last page is passed.
+		assertEquals(View.GONE, VideoActivityTest.row(list, 21).findViewById(R.id.videoListitemFooter).getVisibility());
 
 		activity.findViewById(R.id.videoTitleLabel).performClick();
 		Screen.waitUntil(() -> list.getFirstVisiblePosition() == 0);
@@ -41,6 +45,6 @@ public class VideoFragmentTest extends AppTestBase {
 		Screen.waitUntil(() -> list.getCount() == 1 + 8 + 1);
 		VideoActivityTest.scrollToEnd(activity);
 		sent(StandIns.content, "/list/2.json", 2);
-		Screen.waitUntil(() -> list.getCount() == 1 + 12 + 1);
+		Screen.waitUntil(() -> list.getCount() == 1 + 16 + 1);
 	}
 }

@@ -245,12 +245,12 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnErr
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		Log.i("PlayVideoActivity", "onPrepared");
-		// 120000 ms is two minutes. Only longer videos hide the ad overlays and post the banner
-		// 10000 ms (10 s) later.
+		// The main video hides the ad overlays. 120000 ms is two minutes: only longer videos post
+		// the banner 10000 ms (10 s) later.
+		beforeSkipView.setVisibility(View.GONE);
+		skipButtonView.setVisibility(View.GONE);
+		adText.setVisibility(TextView.GONE);
 		if (mp.getDuration() > 120000) {
-			beforeSkipView.setVisibility(View.GONE);
-			skipButtonView.setVisibility(View.GONE);
-			adText.setVisibility(TextView.GONE);
 			Log.i("PlayVideoActivity", "timerRunnable");
 			handler.postDelayed(timerRunnable, 10000);
 		}

@@ -102,5 +102,19 @@ public class PlayVideoActivityTest extends AppTestBase {
 		assertEquals("mobile_banner_videotopright", requests(StandIns.ads, "GetAdsInfo").get(1).params.get("tags"));
 		player.getOnCompletionListener().onCompletion(null);
 		assertTrue(activity.isFinishing());
+
+		// An ad played to its end before a short video leaves no overlay on it.
+		PlayVideoActivity second = Robolectric
+				.buildActivity(PlayVideoActivity.class, new Intent().putExtra("videoLink", link)).setup().get();
+		ShadowVideoView secondPlayer = shadowOf((VideoView) ((AMSVideoView) second.findViewById(R.id.videoView)).getChildAt(0));
+		Screen.waitUntil(() -> secondPlayer.getVideoURIString() != null);
+		secondPlayer.getOnPreparedListener().onPrepared(lasting(15000));
+		run(15000);
+		secondPlayer.getOnCompletionListener().onCompletion(null);
+		assertEquals(link, secondPlayer.getVideoURIString());
+		secondPlayer.getOnPreparedListener().onPrepared(lasting(60000));
+		for (int id : new int[] { R.id.adText, R.id.beforeSkip, R.id.skipButton }) {
+			assertEquals(View.GONE, second.findViewById(id).getVisibility());
+		}
 	}
 }
