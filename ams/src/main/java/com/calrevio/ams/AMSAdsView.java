@@ -389,6 +389,11 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 		// than "png", "jpg" or "gif" adds no view, but the impression and the timer still happen.
 		String filetype = url.substring(url.length()-3, url.length());		
 		
+		// The previous ad's views go, so a rotation replaces the ad instead of stacking on it.
+		removeView(adsImageView);
+		removeView(adsGifView);
+		removeView(adsCloseBtn);
+		
 		if (filetype.equals("png") || filetype.equals("jpg"))
 		{
 			adsImageView = new ImageView(mContext);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps a VideoView that plays one ad before the caller's video. isAds is true while the ad plays.
- * It is cleared when the ad completes, when stopPlayback() runs, or when no ad is returned. The
+ * It is cleared when the ad completes, when stopPlayback() skips it, or when no ad is returned. The
  * caller's listeners only hear about the main video.
  */
 public class AMSVideoView extends RelativeLayout implements NetworkInterface {
@@ -160,6 +160,18 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 			}
 		});
 
+		videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+
+			@Override
+			public boolean onInfo(MediaPlayer mp, int what, int extra) {
+				// As with errors, only the main video's info reaches the caller.
+				if (isAds == false && onInfoListener != null) {
+					return onInfoListener.onInfo(mp, what, extra);
+				}
+				return false;
+			}
+		});
+
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			@Override
@@ -245,11 +257,7 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 		
 		Log.i("AMSVideoView", "resume" + nowPlayPosition);
 		
-		if (isAds) {
-			videoView.start();
-		} else {
-			videoView.resume();
-		}
+		videoView.start();
 		
 	}
 	
@@ -500,10 +508,14 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 	
 	/**
 	 * Ends the ad early. It reports the full play label, then switches to the main video the same
-	 * way ad completion does.
+	 * way ad completion does. With no ad playing (none asked for yet, none returned, or the main
+	 * video already on) it only stops playback.
 	 */
 	public void stopPlayback() {
 		videoView.stopPlayback();
+		if (isAds == false || adsList == null) {
+			return;
+		}
 		isAds = false;
 		handler.removeCallbacks(myPlayTimeRunnable);
 		

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.VideoView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A4: the video ad plays first, its play time is reported, then the main video plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,8 @@ public class AMSVideoViewTest extends AdsTestBase {
 
 	@Test
 	public void adPlaysAndReportsThenTheMainVideoPlays() {
+		AMSVideoView view = (AMSVideoView) activity.findViewById(R.id.aMSVideoView);
+		view.setOnInfoListener((mp, what, extra) -> true);
 		ShadowVideoView player = startAd();
 		player.getOnPreparedListener().onPrepared(null);
 		assertEquals("playTime_0", sent("AddPlayTime.php", 1).get(0).params.get("playTime"));
@@ -43,6 +47,14 @@ public class AMSVideoViewTest extends AdsTestBase {
 		player.getOnCompletionListener().onCompletion(null);
 		assertEquals("playTime_Full", sent("AddPlayTime.php", 2).get(1).params.get("playTime"));
 		assertEquals(MAIN, player.getVideoURIString());
+		// The caller hears the main video's info; it plays on after a pause, and stopping only stops it.
+		MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view.getChildAt(0), "mOnInfoListener");
+		assertTrue(info.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0));
+		view.pause();
+		view.resume();
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		view.stopPlayback();
+		assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
 		// The ad's play-time reports stop with the ad.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Screen.settle(500);
@@ -55,5 +67,18 @@ public class AMSVideoViewTest extends AdsTestBase {
 		((AMSVideoView) activity.findViewById(R.id.aMSVideoView)).stopPlayback();
 		assertEquals("playTime_Full", sent("AddPlayTime.php", 1).get(0).params.get("playTime"));
 		assertEquals(MAIN, player.getVideoURIString());
+	}
+
+	@Test
+	public void stopPlaybackWithNoAdOnlyStops() {
+		AMSVideoView view = (AMSVideoView) activity.findViewById(R.id.aMSVideoView);
+		view.setTag("no_such_slot");
+		view.setVideoURI(Uri.parse(MAIN));
+		view.start();
+		view.stopPlayback();
+		ShadowVideoView player = shadowOf((VideoView) view.getChildAt(0));
+		Screen.waitUntil(() -> MAIN.equals(player.getVideoURIString()));
+		view.stopPlayback();
+		assertEquals(ShadowVideoView.STOP, player.getCurrentVideoState());
 	}
 }

@@ -134,12 +134,15 @@ public class ImageLoader {
 			imageViews.put(downloadBitmap.imageview, downloadBitmap.Url);
 			bitmap = memoryCache.get(downloadBitmap.Url);
 
-			// This hit path always sets the image drawable and ignores isBackground and
-			// fadeInBitmap.
+			// This hit path ignores fadeInBitmap.
 			if (bitmap != null) {
 
 				downloadBitmap.bitmap = bitmap;
-				downloadBitmap.imageview.setImageBitmap(bitmap);
+				if (downloadBitmap.isBackground){
+					setBackgroundBitmap(downloadBitmap);
+				}else{
+					downloadBitmap.imageview.setImageBitmap(bitmap);
+				}
 				if (downloadBitmap.imageLoadListener != null) {
 					downloadBitmap.imageLoadListener.onComplete(downloadBitmap);
 				}
@@ -168,12 +171,13 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Runs on the worker thread. On a disk miss the file is first fetched by GET. An imageSize of
-	 * 0 decodes at full resolution. Returns null when the file is absent or undecodable.
+	 * Runs on the worker thread. On a disk miss the file is first fetched, by POST and stored as
+	 * postStoreFileName for POST requests, else by GET. An imageSize of 0 decodes at full
+	 * resolution. Returns null when the file is absent or undecodable.
 	 */
 	private Bitmap getBitmap(DownloadBitmap downloadBitmap) throws MalformedURLException {
 
-		File f = fileCache.getFile(downloadBitmap.Url);
+		File f = downloadBitmap.isPost ? fileCache.getFileFromFilename(downloadBitmap.postStoreFileName) : fileCache.getFile(downloadBitmap.Url);
 		Bitmap b = null;
 
 		if (f.exists()) {
@@ -183,6 +187,10 @@ public class ImageLoader {
 			}else{
 				decodeSampledBitmapFromFile(f.toString(), downloadBitmap.imageSize, downloadBitmap.imageSize);
 			}
+
+		}else if (downloadBitmap.isPost) {
+
+			downloadBitmapPost(mContext, downloadBitmap, f);
 
 		}else{
 
@@ -382,7 +390,7 @@ public class ImageLoader {
 			DownloadBitmap data = (DownloadBitmap) params[0];
 			// Work is skipped once cancelled, on early exit, or when the view no longer shows this
 			// task's placeholder.
-			if (memoryCache != null && !isCancelled() && getAttachedImageView() != null && !mExitTasksEarly) {
+			if (memoryCache != null && !isCancelled() && getAttachedImageView(data) != null && !mExitTasksEarly) {
 				try {
 					data.bitmap = ImageLoader.this.getBitmap(data);
 				} catch (MalformedURLException e) {
@@ -456,15 +464,6 @@ public class ImageLoader {
 				}
 			}
 
-			return null;
-		}
-
-		private ImageView getAttachedImageView() {
-			final ImageView imageView = imageViewReference.get();
-			final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
-			if (this == bitmapWorkerTask) {
-				return imageView;
-			}
 			return null;
 		}
 	}

@@ -28,7 +28,7 @@ public class FileZip {
 
 	/**
 	 * Extracts every entry into the app files dir and deletes the zip on success; returns null on
-	 * any IOException.
+	 * any IOException, or when there was nothing to extract.
 	 */
 	public File UnZip(File materialZipFile) {
 
@@ -96,7 +96,7 @@ public class FileZip {
 			zis.close();
 			clearCache(materialZipFile);
 			// Grandparent of the last extracted entry, e.g. "pack/img/a.png" gives filesDir/pack.
-			return file.getParentFile().getParentFile();
+			return file == null ? null : file.getParentFile().getParentFile();
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
@@ -122,7 +122,7 @@ public class FileZip {
 	}
 
 	private void RecursiveDelete(File f) {
-		if (f.exists()) {
+		if (f.isDirectory()) {
 			File[] contents = f.listFiles();
 			// Children go first because File.delete() fails on a non-empty directory.
 			for (int i = 0; i < contents.length; i++) {

@@ -134,7 +134,7 @@ public class NetworkWorker {
 
 			if (asyncNetworkJob.isSaveFile) {
 				OutputStream out = new BufferedOutputStream(
-						new FileOutputStream(asyncNetworkJob.saveFile, true));
+						new FileOutputStream(asyncNetworkJob.saveFile, false));
 				while ((length = is.read(buffer, 0, buffer.length)) != -1) {
 					totalFinishLegth += length;
 
