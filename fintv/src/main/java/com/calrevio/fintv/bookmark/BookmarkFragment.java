@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,11 +147,11 @@ public class BookmarkFragment extends Fragment implements NetworkInterface, View
         // Tab labels use the date font sizes. Any other text size setting leaves the size from the
         // layout.
         if(appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()){
-        	bookmarkTabVideoBtn.setTextSize(normalDateFontSize);
-        	bookmarkTabNewsBtn.setTextSize(normalDateFontSize);
+        	bookmarkTabVideoBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalDateFontSize);
+        	bookmarkTabNewsBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalDateFontSize);
         }else if(appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()){
-        	bookmarkTabVideoBtn.setTextSize(largeDateFontSize);
-        	bookmarkTabNewsBtn.setTextSize(largeDateFontSize);
+        	bookmarkTabVideoBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeDateFontSize);
+        	bookmarkTabNewsBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeDateFontSize);
         }
         
         return v;

@@ -223,11 +223,11 @@ public class BookmarkNewsAdapter extends BaseAdapter implements AMSAdsListener{
         viewHolder.aMSBannerView = (AMSAdsView)convertView.findViewById(R.id.aMSBannerView);
 
         if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-            viewHolder.bookmarkNewsListitemDateLabel.setTextSize(normalDateFontSize);
-            viewHolder.bookmarkNewsListitemTitleLabel.setTextSize(normalTitleFontSize);
+            viewHolder.bookmarkNewsListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalDateFontSize);
+            viewHolder.bookmarkNewsListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
         } else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-            viewHolder.bookmarkNewsListitemDateLabel.setTextSize(largeDateFontSize);
-            viewHolder.bookmarkNewsListitemTitleLabel.setTextSize(largeTitleFontSize);
+            viewHolder.bookmarkNewsListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeDateFontSize);
+            viewHolder.bookmarkNewsListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
         }
 
         return viewHolder;

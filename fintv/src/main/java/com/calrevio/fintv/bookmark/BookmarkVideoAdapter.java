@@ -252,11 +252,11 @@ public class BookmarkVideoAdapter  extends BaseAdapter implements AMSAdsListener
         viewHolder.aMSBannerView = (AMSAdsView)convertView.findViewById(R.id.aMSBannerView);
 
         if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-            viewHolder.bookmarkListitemTitleLabel.setTextSize(normalTitleFontSize);
-            viewHolder.bookmarkListitemDateLabel.setTextSize(normalDateFontSize);
+            viewHolder.bookmarkListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
+            viewHolder.bookmarkListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalDateFontSize);
         } else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-            viewHolder.bookmarkListitemTitleLabel.setTextSize(largeTitleFontSize);
-            viewHolder.bookmarkListitemDateLabel.setTextSize(largeDateFontSize);
+            viewHolder.bookmarkListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
+            viewHolder.bookmarkListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeDateFontSize);
         }
 
         return viewHolder;

@@ -3,6 +3,7 @@ package com.calrevio.fintv.category;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -233,11 +234,11 @@ public class AddCategoryAmazingAdapter extends AmazingAdapter {
 		// Text size is fixed when a row is inflated, so later textSize changes reach only new
 		// rows. Other values keep the layout's size.
 		if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			viewHolder.addcategoryListitemLabel.setTextSize(normalFontSize);
-			viewHolder.addcategoryHeader.setTextSize(normalFontSize);
+			viewHolder.addcategoryListitemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.addcategoryHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			viewHolder.addcategoryListitemLabel.setTextSize(largeFontSize);
-			viewHolder.addcategoryHeader.setTextSize(largeFontSize);
+			viewHolder.addcategoryListitemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.addcategoryHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 
 		return viewHolder;

@@ -2,6 +2,7 @@ package com.calrevio.fintv.category;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,10 +138,10 @@ public class AddCategoryBaseAdapter extends BaseAdapter {
 		// Text size is applied once per inflated row. Values other than NORMAL and LARGE keep the
 		// layout's size.
 		if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			viewHolder.addcategoryListitemLabel.setTextSize(normalFontSize);
+			viewHolder.addcategoryListitemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 
 		} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			viewHolder.addcategoryListitemLabel.setTextSize(largeFontSize);
+			viewHolder.addcategoryListitemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 
 		}
 

@@ -362,9 +362,12 @@ public class AddCategoryFragment extends Fragment implements AdapterView.OnItemC
 	@Override
 	public void didFailNetworkJob(NetworkJob networkJob) {
 
-		// Every failed job shows this dialog, including the chained default-programme request.
-		NoConnectionDialog dialog = NoConnectionDialog.newInstance(false);
-		dialog.show(getChildFragmentManager(), "");
+		// Every failed job shows this dialog, including the chained default-programme request,
+		// unless the fragment has already detached.
+		if(getActivity() != null){
+			NoConnectionDialog dialog = NoConnectionDialog.newInstance(false);
+			dialog.show(getChildFragmentManager(), "");
+		}
 	}
 
 }

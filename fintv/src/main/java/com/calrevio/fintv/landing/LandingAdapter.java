@@ -317,9 +317,9 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 					mainItemLabel.setVisibility(View.VISIBLE);
 					mainItemLabel.setText(String.valueOf(_child.getTitle()) + "　");
 					if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-						mainItemLabel.setTextSize(normalTitleFontSize);
+						mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 					} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-						mainItemLabel.setTextSize(largeTitleFontSize);
+						mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
 					}
 					// image filp
 					GabrielleViewFlipper mainItemViewFlipper = (GabrielleViewFlipper) view.findViewById(R.id.mainItemViewFlipper);
@@ -399,9 +399,9 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 					mainItemLabel.setVisibility(View.VISIBLE);
 					mainItemLabel.setText(String.valueOf(_child.getTitle()) + "　");
 					if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-						mainItemLabel.setTextSize(normalTitleFontSize);
+						mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 					} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-						mainItemLabel.setTextSize(largeTitleFontSize);
+						mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
 					}
 					// image filp
 					GabrielleViewFlipper mainItemViewFlipper = (GabrielleViewFlipper) view.findViewById(R.id.mainItemViewFlipper);
@@ -478,9 +478,9 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 				if (specialItemViewList == null) {
 					specialItemViewList = new ArrayList<View>();
 				}
-				// A cached first special tile is reused only when both special tiles were cached;
-				// otherwise a new one is inflated and appended to the list.
-				if (specialItemViewList.size() > 1 && specialItemViewList.get(0) != null) {
+				// A cached first special tile is reused; otherwise a new one is inflated and
+				// appended to the list.
+				if (specialItemViewList.size() > 0 && specialItemViewList.get(0) != null) {
 					specialView01 = specialItemViewList.get(0);
 				}
 				if (specialView01 == null) {
@@ -504,9 +504,9 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 				TextView mainItemLabel = (TextView) specialView01.findViewById(R.id.mainItemLabel);
 				mainItemLabel.setText(String.valueOf(getItem(0).getTitle()) + "　");
 				if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-					mainItemLabel.setTextSize(normalTitleFontSize);
+					mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 				} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-					mainItemLabel.setTextSize(largeTitleFontSize);
+					mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
 				}
 				Random r = new Random();
 				int durtion = r.nextInt(20) + 10;
@@ -578,9 +578,9 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 				TextView mainItemLabel = (TextView) specialView02.findViewById(R.id.mainItemLabel);
 				mainItemLabel.setText(String.valueOf(getItem(1).getTitle()) + "　");
 				if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-					mainItemLabel.setTextSize(normalTitleFontSize);
+					mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 				} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-					mainItemLabel.setTextSize(largeTitleFontSize);
+					mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
 				}
 				Random r = new Random();
 				int durtion = r.nextInt(20) + 10;
@@ -637,7 +637,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 				// locks all three for 1 s. Search is not guarded.
 				if (clickable) {
 					clickable = false;
-					handler = new Handler();
+					Handler handler = new Handler();
 					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
@@ -656,7 +656,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 			public void onClick(View v) {
 				if (clickable) {
 					clickable = false;
-					handler = new Handler();
+					Handler handler = new Handler();
 					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
@@ -682,7 +682,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 			public void onClick(View v) {
 				if (clickable) {
 					clickable = false;
-					handler = new Handler();
+					Handler handler = new Handler();
 					Runnable runnable = new Runnable() {
 						@Override
 						public void run() {
@@ -833,8 +833,8 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 		Log.i("Land", "dragToPreviousPage remove Tile:" + tmp.getTitle() + " dragged:" + dragged);
 		int _target = (pageIndex - 1) * PAGE_ITEM;
 		// Inserts at the first slot of the previous page whose program has getPosition() 0 and is
-		// not BREAKING_NEWS. If none of the 8 slots qualifies, the removed program is not put
-		// back. Every slot read must exist or get throws.
+		// not BREAKING_NEWS. If none of the 8 slots qualifies, the removed program is put back
+		// where it was. Every slot read must exist or get throws.
 		for (int index = 0; index < PAGE_ITEM; index++) {
 			if (programList.get(_target + index).getPosition() == 0
 					&& !programList.get(_target + index).getType().equalsIgnoreCase("BREAKING_NEWS")) {
@@ -843,6 +843,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 				return;
 			}
 		}
+		programList.add(dragged, tmp);
 		return;
 	}
 

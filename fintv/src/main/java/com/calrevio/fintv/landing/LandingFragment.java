@@ -689,11 +689,11 @@ public class LandingFragment extends Fragment implements NetworkInterface, Adapt
 			}
 		}
 
-		if(index > 0)
+		if(index > 2)
 		{
 			// Moves the breaking news item down to slot 2 by adjacent swaps, so the items it
 			// passes keep their relative order. For example, from index 5 the swaps are (4,5),
-			// (3,4), (2,3).
+			// (3,4), (2,3). One at slot 0 or 1 is a fixed tile and stays there.
 			for(int i = index; i != 2; i--)
 			{
 				// swap
@@ -890,12 +890,18 @@ public class LandingFragment extends Fragment implements NetworkInterface, Adapt
 	{
 		if(networkJob.tag.equals(NetworkAddress.DEFAULT_PROGRAMME_TAG))
 		{
-			// Only the Wi-Fi-only failure shows a dialog here. Other failure types show nothing
-			// and touches stay blocked.
+			// A Wi-Fi-only failure gets its own dialog, every other the no-connection dialog, unless
+			// the fragment has detached. While touches are still blocked nothing was loaded, so
+			// closing it finishes the activity.
 			if(networkJob.failType == NetworkManager.CONNECTION_FAIL_ONLIY_WIFI)
 			{
 				NoWifiDialog dialog = new NoWifiDialog();
 				dialog.show(this.getFragmentManager(), this.getTag());
+			}
+			else if(this.getActivity() != null)
+			{
+				NoConnectionDialog dialog = NoConnectionDialog.newInstance(this.blockTouch);
+				dialog.show(getChildFragmentManager(), "");
 			}
 		}
 		else if(networkJob.tag.equals(NetworkAddress.FAVOURIT_CATEGORY_TAG))
@@ -917,7 +923,7 @@ public class LandingFragment extends Fragment implements NetworkInterface, Adapt
 			this.blockTouch = false;
 
 		}
-		else
+		else if(this.getActivity() != null)
 		{
 			NoConnectionDialog dialog = NoConnectionDialog.newInstance(false);
 			dialog.show(getChildFragmentManager(), "");

@@ -104,14 +104,15 @@ public class LandingImageAdapter extends BaseAdapter implements ImageLoadListene
 	private LandingItemFlipListener flipListener;
 
 	/**
-	 * Resets the countdown to the list size and schedules the first flip one interval later. With
-	 * three images, it flips at 1 s, 2 s and 3 s, then stops.
+	 * Drops a pending flip, resets the countdown to the list size and schedules the first flip one
+	 * interval later. With three images, it flips at 1 s, 2 s and 3 s, then stops.
 	 */
 	public void setData(ArrayList<String> _imageList, int tag) 
 	{
 		this.imageList = _imageList;
 		this.tag = tag;
 		this.position = _imageList.size();
+		handler.removeCallbacks(timerRunnable);
 		handler.postDelayed(timerRunnable, durtion);
 	}
 
@@ -249,11 +250,11 @@ public class LandingImageAdapter extends BaseAdapter implements ImageLoadListene
 		// layout's size.
 		if(appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal())
 		{	
-			holder.mainItemLabel.setTextSize(normalFontSize);
+			holder.mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		}
 		else if(appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal())
 		{
-			holder.mainItemLabel.setTextSize(largeFontSize);
+			holder.mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 		
 		return holder;

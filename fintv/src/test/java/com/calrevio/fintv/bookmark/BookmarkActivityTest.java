@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** B1: the bookmarks kept by an earlier run, three videos and two news items. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,29 @@ public class BookmarkActivityTest extends AppTestBase {
 		NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertTrue(Screen.withText(news.findViewById(R.id.newsDetailFragment), title) != null);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void tabsAndRowsTakeTheirTextSizeInPixels() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("BOOKMARK", Context.MODE_PRIVATE).edit()
+				.putString("videoBookmark", "[\"20101\"]").putString("newsBookmark", "[\"10101\"]").commit();
+		BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+		float title = activity.getResources().getDimension(R.dimen.video_list_textsize_title_small);
+		float date = activity.getResources().getDimension(R.dimen.video_list_textsize_date_small);
+		ListView list = (ListView) activity.findViewById(R.id.bookmarkListView);
+		Screen.waitUntil(() -> list.getChildCount() == 1);
+		assertEquals(date, size(list.getRootView(), R.id.bookmarkTabVideoBtn), 0);
+		assertEquals(title, size(list.getChildAt(0), R.id.bookmarkListitemTitleLabel), 0);
+		assertEquals(date, size(list.getChildAt(0), R.id.bookmarkListitemDateLabel), 0);
+		activity.findViewById(R.id.bookmarkTabNewsBtn).performClick();
+		Screen.waitUntil(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.bookmarkNewsListitemTitleLabel) != null);
+		assertEquals(title, size(list.getChildAt(0), R.id.bookmarkNewsListitemTitleLabel), 0);
+		assertEquals(date, size(list.getChildAt(0), R.id.bookmarkNewsListitemDateLabel), 0);
+	}
+
+	private static float size(View parent, int label) {
+		return ((TextView) parent.findViewById(label)).getTextSize();
 	}
 
 	static String kept(Activity activity, String key) {

@@ -18,6 +18,8 @@ import com.calrevio.ams.Screen;
 import com.calrevio.fintv.AppTestBase;
 import com.calrevio.fintv.R;
 import com.calrevio.fintv.landing.LandingActivity;
+import com.calrevio.fintv.tools.Network.NetworkAddress;
+import com.calrevio.fintv.tools.Network.NetworkJob;
 import com.calrevio.stubs.StandIns;
 
 import java.time.Duration;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /** C1: add category from the landing's bottom bar, against the content stand-in. */
@@ -82,6 +86,30 @@ public class AddCategoryActivityTest extends AppTestBase {
 		shadowOf(landing).receiveResult(requested, 1, null);
 		sent(StandIns.content, "list/Zhtw/programme.json", 1);
 		assertEquals("105", sent(StandIns.content, "getProgramme/Zhtw/", 1).get(0).params.get("id[0]"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void rowsTakeTheirTextSizeInPixels() {
+		Activity adding = Robolectric.buildActivity(AddCategoryActivity.class).setup().get();
+		float size = adding.getResources().getDimension(R.dimen.category_list_textsize_small);
+		ListView categories = adding.findViewById(R.id.addcategoryListView);
+		Screen.waitUntil(() -> categories.getChildCount() == 4);
+		assertEquals(size, ((TextView) categories.getChildAt(0).findViewById(R.id.addcategoryHeader)).getTextSize(), 0);
+		assertEquals(size, ((TextView) categories.getChildAt(0).findViewById(R.id.addcategoryListitemLabel)).getTextSize(), 0);
+		ListView programmes = tapCategory(adding, categories, 0, "市場新聞");
+		assertEquals(size, ((TextView) programmes.getChildAt(0).findViewById(R.id.addcategoryListitemLabel)).getTextSize(), 0);
+	}
+
+	@Test
+	public void aFailureAfterLeavingIsDropped() {
+		ActivityController<AddCategoryActivity> controller = Robolectric.buildActivity(AddCategoryActivity.class).setup();
+		AddCategoryFragment fragment = (AddCategoryFragment) controller.get().getSupportFragmentManager()
+				.findFragmentById(R.id.addCategoryFragment);
+		controller.pause().stop().destroy();
+		NetworkJob job = new NetworkJob();
+		job.tag = NetworkAddress.PROGRAMME_TAG;
+		fragment.didFailNetworkJob(job);
 	}
 
 	private Intent requested;

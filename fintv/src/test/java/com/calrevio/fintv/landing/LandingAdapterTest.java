@@ -2,36 +2,79 @@ package com.calrevio.fintv.landing;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.calrevio.ams.Screen;
 import com.calrevio.fintv.AppTestBase;
 import com.calrevio.fintv.R;
 import com.calrevio.fintv.model.Program;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The landing adapter's rules for the page a dragged tile goes to. */
+/** The landing adapter's rules for the page a dragged tile goes to, and its first page's big tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingAdapterTest extends AppTestBase {
+	private LandingActivity activity;
+	private LandingAdapter adapter;
 
-	@Test
-	public void aTileDraggedToAMiddlePageTakesItsLastSlot() {
-		LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
-		LandingAdapter adapter = new LandingAdapter(activity,
+	@Before
+	public void build() {
+		activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
+		adapter = new LandingAdapter(activity,
 				(LandingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.landingFragment));
+	}
+
+	/** News programmes 1 to count, titled P1 and on. */
+	private static ArrayList<Program> programmes(int count) {
 		ArrayList<Program> programmes = new ArrayList<Program>();
-		for (int id = 1; id <= 20; id++) {
+		for (int id = 1; id <= count; id++) {
 			Program programme = new Program();
 			programme.setID(id);
+			programme.setTitle("P" + id);
 			programme.setType("news");
 			programmes.add(programme);
 		}
-		adapter.setData(programmes);
+		return programmes;
+	}
+
+	@Test
+	public void aTileDraggedToAMiddlePageTakesItsLastSlot() {
+		adapter.setData(programmes(20));
 		adapter.dragToNextPage(0, 3);
 		assertEquals(4, adapter.getItem(15).getID());
 		assertEquals(9, adapter.getItem(7).getID());
+	}
+
+	@Test
+	public void aTileDraggedToAPreviousPageOfFixedTilesStaysOnItsOwn() {
+		ArrayList<Program> programmes = programmes(12);
+		for (int i = 0; i < 8; i++) {
+			programmes.get(i).setPosition(1);
+		}
+		adapter.setData(programmes);
+		adapter.dragToPreviousPage(1, 9);
+		assertEquals(12, adapter.getItemCount());
+		assertEquals(10, adapter.getItem(9).getID());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theFirstPageBoundAgainWithMoreProgrammesGetsItsSecondBigTile() {
+		FrameLayout parent = new FrameLayout(activity);
+		adapter.setData(programmes(2));
+		View page = adapter.getView(0, null, parent);
+		adapter.setData(programmes(3));
+		adapter.getView(0, page, parent);
+		TextView label = (TextView) Screen.withText(page, "P2\u3000");
+		assertEquals(activity.getResources().getDimension(R.dimen.video_list_textsize_title_small), label.getTextSize(), 0);
 	}
 }

@@ -1,12 +1,21 @@
 package com.calrevio.fintv.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calrevio.ams.Screen;
 import com.calrevio.fintv.R;
 import com.calrevio.fintv.model.Program;
+import com.calrevio.fintv.setting.AppSetting;
+import com.calrevio.fintv.setting.NoConnectionDialog;
 import com.calrevio.fintv.tools.Network.NetworkAddress;
 import com.calrevio.fintv.tools.Network.NetworkJob;
 
@@ -15,7 +24,10 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The landing fragment's rules: order of the tiles, the add tile, the hint, turning with a tile. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +65,13 @@ public class LandingFragmentTest extends LandingTestBase {
 	}
 
 	@Test
+	public void aFixedBreakingNewsKeepsItsPlace() {
+		open();
+		reply(programme(1, "news", 1, 1), programme(4, "breaking_news", 1, 2), programme(2, "video", 0, 1));
+		assertEquals(Arrays.asList("1:news", "4:breaking_news", "1:news", "2:video", "0:add"), tiles());
+	}
+
+	@Test
 	public void blankFixedTilesMakeUpForMissingFixedProgrammes() {
 		open();
 		reply(programme(2, "video", 0, 1), programme(1, "news", 1, 2));
@@ -74,6 +93,21 @@ public class LandingFragmentTest extends LandingTestBase {
 		assertEquals(Arrays.asList("101:news", "201:video", "101:news", "0:add"), tiles());
 		controller.pause();
 		assertEquals(Arrays.asList(), favourites());
+	}
+
+	@Test
+	public void withNoNetworkTheNoConnectionDialogClosesTheScreen() {
+		Application app = RuntimeEnvironment.getApplication();
+		AppSetting.getSetting(app).setIsOnlyWorkOnWifi(true);
+		// Robolectric's network has mobile data and no Wi-Fi; here there is neither.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+		fragment = (LandingFragment) landing.getSupportFragmentManager().findFragmentById(R.id.landingFragment);
+		Screen.waitUntil(() -> fragment.getChildFragmentManager().findFragmentByTag("") instanceof NoConnectionDialog);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertTrue(landing.isFinishing());
 	}
 
 	@Test
