@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,11 +301,11 @@ public class FeatureNewsAdapter extends BaseAdapter {
 		// Text size is applied only when a page view is inflated. Recycled views keep their size,
 		// and any other setting leaves the layout default.
 		if(this.appSetting.textSize==AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			viewHolder.featureNewTitleLabel_1.setTextSize(normalFontSize); 
-			viewHolder.featureNewTitleLabel_2.setTextSize(normalFontSize);
+			viewHolder.featureNewTitleLabel_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize); 
+			viewHolder.featureNewTitleLabel_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		} else if(this.appSetting.textSize==AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			viewHolder.featureNewTitleLabel_1.setTextSize(largeFontSize);
-			viewHolder.featureNewTitleLabel_2.setTextSize(largeFontSize);
+			viewHolder.featureNewTitleLabel_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.featureNewTitleLabel_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 		
 		return viewHolder;

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -644,60 +645,60 @@ public class NewsAdapter extends BaseAdapter implements TopCropImageViewListener
 		// layout.
 		if(appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
 			// set font size
-			viewHolder.newsListMainItemTitleLabel.setTextSize(normalFontSize);
-			viewHolder.newsListMainItemDateLabel.setTextSize(normalFontSize);
-			viewHolder.newsListItemTitleLabel_01.setTextSize(normalFontSize);
-			viewHolder.newsListItemDateLabel_01.setTextSize(normalFontSize);
-			viewHolder.newsListItemTitleLabel_02.setTextSize(normalFontSize);
-			viewHolder.newsListItemDateLabel_02.setTextSize(normalFontSize);
-			viewHolder.newsListItemTitleLabel_03.setTextSize(normalFontSize);
-			viewHolder.newsListItemDateLabel_03.setTextSize(normalFontSize);
-			viewHolder.newsListItemTitleLabel_04.setTextSize(normalFontSize);
-			viewHolder.newsListItemDateLabel_04.setTextSize(normalFontSize);
-			viewHolder.newsListItemTitleLabel_05.setTextSize(normalFontSize);
-			viewHolder.newsListItemDateLabel_05.setTextSize(normalFontSize);
+			viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListMainItemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemTitleLabel_01.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemDateLabel_01.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemTitleLabel_02.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemDateLabel_02.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemTitleLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemDateLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemTitleLabel_04.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemDateLabel_04.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemTitleLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsListItemDateLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 			// Each template enlarges different titles: type 0 the lead and fifth item, types 1 and
 			// 2 the lead and third item, type 3 the second and fifth item. The order matters,
 			// because these calls overwrite the uniform sizes set just above.
 			if(type == 0) {
-				viewHolder.newsListMainItemTitleLabel.setTextSize(normalMainFontSize);
-				viewHolder.newsListItemTitleLabel_05.setTextSize(normalMainFontSize);
+				viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
+				viewHolder.newsListItemTitleLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
 			} else if(type == 1) {
-				viewHolder.newsListMainItemTitleLabel.setTextSize(normalMainFontSize);
-				viewHolder.newsListItemTitleLabel_03.setTextSize(normalMainFontSize);
+				viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
+				viewHolder.newsListItemTitleLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
 			} else if(type == 2) {
-				viewHolder.newsListMainItemTitleLabel.setTextSize(normalMainFontSize);
-				viewHolder.newsListItemTitleLabel_03.setTextSize(normalMainFontSize);
+				viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
+				viewHolder.newsListItemTitleLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
 			} else if(type == 3) {
-				viewHolder.newsListItemTitleLabel_02.setTextSize(normalMainFontSize);
-				viewHolder.newsListItemTitleLabel_05.setTextSize(normalMainFontSize);
+				viewHolder.newsListItemTitleLabel_02.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
+				viewHolder.newsListItemTitleLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalMainFontSize);
 			}
 		} else if(appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
 			// set font size
-			viewHolder.newsListMainItemTitleLabel.setTextSize(largeFontSize);
-			viewHolder.newsListMainItemDateLabel.setTextSize(largeFontSize);
-			viewHolder.newsListItemTitleLabel_01.setTextSize(largeFontSize);
-			viewHolder.newsListItemDateLabel_01.setTextSize(largeFontSize);
-			viewHolder.newsListItemTitleLabel_02.setTextSize(largeFontSize);
-			viewHolder.newsListItemDateLabel_02.setTextSize(largeFontSize);
-			viewHolder.newsListItemTitleLabel_03.setTextSize(largeFontSize);
-			viewHolder.newsListItemDateLabel_03.setTextSize(largeFontSize);
-			viewHolder.newsListItemTitleLabel_04.setTextSize(largeFontSize);
-			viewHolder.newsListItemDateLabel_04.setTextSize(largeFontSize);
-			viewHolder.newsListItemTitleLabel_05.setTextSize(largeFontSize);
-			viewHolder.newsListItemDateLabel_05.setTextSize(largeFontSize);
+			viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListMainItemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemTitleLabel_01.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemDateLabel_01.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemTitleLabel_02.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemDateLabel_02.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemTitleLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemDateLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemTitleLabel_04.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemDateLabel_04.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemTitleLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsListItemDateLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 			if(type == 0) {
-				viewHolder.newsListMainItemTitleLabel.setTextSize(largeMainFontSize);
-				viewHolder.newsListItemTitleLabel_05.setTextSize(largeMainFontSize);
+				viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
+				viewHolder.newsListItemTitleLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
 			} else if(type == 1) {
-				viewHolder.newsListMainItemTitleLabel.setTextSize(largeMainFontSize);
-				viewHolder.newsListItemTitleLabel_03.setTextSize(largeMainFontSize);
+				viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
+				viewHolder.newsListItemTitleLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
 			} else if(type == 2) {
-				viewHolder.newsListMainItemTitleLabel.setTextSize(largeMainFontSize);
-				viewHolder.newsListItemTitleLabel_03.setTextSize(largeMainFontSize);
+				viewHolder.newsListMainItemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
+				viewHolder.newsListItemTitleLabel_03.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
 			} else if(type == 3) {
-				viewHolder.newsListItemTitleLabel_02.setTextSize(largeMainFontSize);
-				viewHolder.newsListItemTitleLabel_05.setTextSize(largeMainFontSize);
+				viewHolder.newsListItemTitleLabel_02.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
+				viewHolder.newsListItemTitleLabel_05.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMainFontSize);
 			}
 		}
 		return viewHolder;

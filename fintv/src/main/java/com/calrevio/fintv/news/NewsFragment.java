@@ -199,14 +199,14 @@ public class NewsFragment extends Fragment implements
 				// A body containing this text is handled like a failed request, not parsed.
 				if(jsonString.contains("404 Not Found") == false){
 					
-					// Keeps only the text from the first '[' to the last ']'. If there is no '[',
-					// the whole body is parsed, and a non-array body ends in the JSONException
-					// handler.
+					// Keeps only the text from the first '[' to the last ']' (none when no ']'
+					// follows it). If there is no '[', the whole body is parsed, and a non-array
+					// body ends in the JSONException handler.
 					int from = jsonString.indexOf("[", 0);
 					if(from != -1)
 					{
 						int to = jsonString.lastIndexOf("]") + 1;
-						jsonString = jsonString.substring(from, to);
+						jsonString = jsonString.substring(from, Math.max(from, to));
 					}
 					
 					JSONArray jsonArray = new JSONArray(jsonString);
@@ -373,6 +373,7 @@ public class NewsFragment extends Fragment implements
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			this.errorHandle();
 		}
 	}
 	

@@ -101,11 +101,8 @@ public class NewsHistoryManager {
 		}
 		
 		// Overwrites the whole file. Write errors are only logged.
-		try {
-			File file = new File(filePath);
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
 			fos.write(listString.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -126,17 +123,17 @@ public class NewsHistoryManager {
 		
 		try {
 			if (file.exists()) {
-				InputStream in = new BufferedInputStream(new FileInputStream(file));
-				int length;
-				while (true) {
-					length = in.read(data, 0, data.length);
-					if (length == -1) {
-						resultString = new String(buffer.toByteArray());
-						break;
+				try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+					int length;
+					while (true) {
+						length = in.read(data, 0, data.length);
+						if (length == -1) {
+							resultString = new String(buffer.toByteArray());
+							break;
+						}
+						buffer.write(data, 0, length);
 					}
-					buffer.write(data, 0, length);
 				}
-				in.close();
 			}
 		} 
 		catch (java.io.IOException ioe) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calrevio.fintv.AppTestBase;
 import com.calrevio.fintv.R;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The list's rules past what the stand-in's pages show: the age of recent items, a page's template. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,13 @@ public class NewsFragmentTest extends AppTestBase {
 		assertEquals(11, adapter.getItem(18).getNewsID());
 		assertNull(colour.getDrawable());
 		assertEquals(0xFF123456, ((ColorDrawable) colour.getBackground()).getColor());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textSizesInPixels() throws Exception {
+		listThen(new JSONArray().put(item(1, ago(5), true)));
+		TextView date = (TextView) flip.getSelectedView().findViewById(R.id.newsListMainItemDateLabel);
+		assertEquals(activity.getResources().getDimension(R.dimen.news_list_textsize_small), date.getTextSize(), 0);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -136,14 +137,14 @@ public class NewsDetailActivity extends ShareActivity implements TextViewPlusWra
 		// A textSize setting matching neither NORMAL nor LARGE leaves the layout's sizes
 		// unchanged.
 		if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			newsDetailTestingTitleLabel.setTextSize(normalTitleFontSize);
-			newsDetailTestingContentDateLabel.setTextSize(normalFontSize);
-			newsDetailTestingContentLabel.setTextSize(normalFontSize);
+			newsDetailTestingTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
+			newsDetailTestingContentDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			newsDetailTestingContentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 	    }
 		else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			newsDetailTestingTitleLabel.setTextSize(largeTitleFontSize);
-			newsDetailTestingContentDateLabel.setTextSize(largeFontSize);
-			newsDetailTestingContentLabel.setTextSize(largeFontSize);
+			newsDetailTestingTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
+			newsDetailTestingContentDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			newsDetailTestingContentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 	    }
 
 		if (newsList.size() > 0) {
@@ -371,9 +372,9 @@ public class NewsDetailActivity extends ShareActivity implements TextViewPlusWra
 
 			// The loop walks back from the new entry and renumbers every entry sharing this ID.
 			// For example, with news.maxPage 1, _max is 2: the new entry gets currentPage 2 and
-			// the one before gets 1. Index 0 is never visited.
+			// the one before gets 1.
 			int currentPage = _max;
-			for(int j = i; j > 0; j--) {
+			for(int j = i; j >= 0; j--) {
 				News _news = newsList.get(j);
 				if(_news.getNewsID() == news.getNewsID()) {
 					_news.maxPage = _max;
@@ -439,7 +440,11 @@ public class NewsDetailActivity extends ShareActivity implements TextViewPlusWra
 		Log.i("NewsDetailFragment", "didCompleteNetworkJob");
 		if (networkJob.tag.equals(NetworkAddress.PROGRAMME_DETAIL_TAG)) {
 			String jsonString = new String(networkJob.receiveData);
+			// A not-found page ends the list, as a 404 failure does.
 			if(jsonString.contains("404 Not Found")) {
+				newsDetailTestingLayout.setVisibility(View.GONE);
+				pageEnd = true;
+				requesting = false;
 				return;
 			}
 			// An empty page means the list is exhausted, so pageEnd is set. Non-empty results are
@@ -464,10 +469,12 @@ public class NewsDetailActivity extends ShareActivity implements TextViewPlusWra
 	@Override
 	public void didFailNetworkJob(NetworkJob networkJob) {
 		// A 404 is treated as the end of the list. Any other failure on a detail request shows the
-		// no-connection dialog but leaves pageEnd false, so a later scroll can retry.
+		// no-connection dialog, takes back the page number and leaves pageEnd false, so a later
+		// scroll asks for the same page again.
 		if (networkJob.responseCode != NetworkManager.CONNECTION_FAIL_404){
 			newsDetailTestingLayout.setVisibility(View.GONE);
 			if (networkJob.tag.equals(NetworkAddress.PROGRAMME_DETAIL_TAG)) {
+				page--;
 				NoConnectionDialog dialog = NoConnectionDialog.newInstance(false);
 				dialog.show(getSupportFragmentManager(), "");
 			}

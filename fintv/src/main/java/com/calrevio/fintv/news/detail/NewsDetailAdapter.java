@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -134,7 +135,7 @@ public class NewsDetailAdapter extends BaseAdapter implements AMSAdsListener {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position % 4;
+		return position % 3;
 	}
 
 	@Override
@@ -305,8 +306,10 @@ public class NewsDetailAdapter extends BaseAdapter implements AMSAdsListener {
 			@Override
 			public void onClick(View v) {
 				News _news = (News) v.getTag();
-				// Only video items respond to a tap, by playing the URL of their first video.
-				if (_news.getNewsType().equals("video")) {
+				// Only video items with a video respond to a tap, by playing the URL of their first
+				// video.
+				if (_news.getNewsType().equals("video") && _news.getVideoList() != null
+						&& _news.getVideoList().size() > 0) {
 					Intent intent = new Intent();
 					intent.setClass(context, PlayVideoActivity.class);
 					Bundle bundle = new Bundle();
@@ -499,14 +502,14 @@ public class NewsDetailAdapter extends BaseAdapter implements AMSAdsListener {
 
 		if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
 			viewHolder.newsDetailContentTitleLabel
-					.setTextSize(normalTitleFontSize);
-			viewHolder.newsDetailContentDateLabel.setTextSize(normalFontSize);
-			viewHolder.newsDetailContentLabel.setTextSize(normalFontSize);
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
+			viewHolder.newsDetailContentDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			viewHolder.newsDetailContentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
 			viewHolder.newsDetailContentTitleLabel
-					.setTextSize(largeTitleFontSize);
-			viewHolder.newsDetailContentDateLabel.setTextSize(largeFontSize);
-			viewHolder.newsDetailContentLabel.setTextSize(largeFontSize);
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
+			viewHolder.newsDetailContentDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			viewHolder.newsDetailContentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 
 		return viewHolder;

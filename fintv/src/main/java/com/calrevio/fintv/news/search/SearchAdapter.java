@@ -244,11 +244,11 @@ public class SearchAdapter extends BaseAdapter implements
 		// Text size is applied only when a row is inflated, so existing rows keep their size until
 		// recreated. Any setting other than NORMAL or LARGE leaves the layout's size.
 		if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			viewHolder.searchListitemDateLabel.setTextSize(normalDateFontSize);
-			viewHolder.searchListitemTitleLabel.setTextSize(normalTitleFontSize);
+			viewHolder.searchListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalDateFontSize);
+			viewHolder.searchListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 		} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			viewHolder.searchListitemDateLabel.setTextSize(largeDateFontSize);
-			viewHolder.searchListitemTitleLabel.setTextSize(largeTitleFontSize);
+			viewHolder.searchListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeDateFontSize);
+			viewHolder.searchListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
 		}
 		return viewHolder;
 	}

@@ -150,6 +150,7 @@ public class SearchFragment extends Fragment implements NetworkInterface, Animat
 			public void onClick(View view)
 			{
 				searchView.startAnimation(hideAction);
+				isShowVideo = true;
 				
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);

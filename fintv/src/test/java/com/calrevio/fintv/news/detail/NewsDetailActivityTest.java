@@ -4,6 +4,7 @@ import static com.calrevio.fintv.news.Touch.await;
 import static com.calrevio.fintv.news.Touch.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,14 +20,19 @@ import com.calrevio.fintv.model.News;
 import com.calrevio.fintv.news.NewsActivity;
 import com.calrevio.fintv.news.NewsHistoryManager;
 import com.calrevio.fintv.news.detail.video.PlayVideoActivity;
+import com.calrevio.fintv.setting.AppSetting;
 import com.calrevio.fintv.share.ShareFragment;
+import com.calrevio.fintv.tools.Network.NetworkAddress;
+import com.calrevio.fintv.tools.Network.NetworkJob;
 import com.calrevio.fintv.tools.flipAnimation.regularFlip.RegularFlipViewController;
 import com.calrevio.stubs.StandIns;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** N3: the article reader, opened from an item of the daily news list. */
@@ -51,15 +57,19 @@ public class NewsDetailActivityTest extends AppTestBase {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void readsSplitsBookmarksSharesPlaysAndPagesOn() {
+	/** What the daily news list starts the reader with when its item 10103 is tapped. */
+	private static Intent readerIntent() {
 		Intent intent = new Intent().putExtra("categoryID", 101).putExtra("title", "Daily").putExtra("type", "news");
 		NewsActivity list = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
 		RegularFlipViewController book = (RegularFlipViewController) list.findViewById(R.id.flipViewController);
 		await(() -> book.getSelectedView() != null);
 		book.getSelectedView().findViewById(R.id.newsListItem_02).performClick();
-		NewsDetailActivity activity = Robolectric
-				.buildActivity(NewsDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	@Test
+	public void readsSplitsBookmarksSharesPlaysAndPagesOn() {
+		NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, readerIntent()).setup().get();
 		pages = (RegularFlipViewController) activity.findViewById(R.id.newsDetailFlipViewController);
 		// The pages come once every article has been measured, at the one chosen: the long 10103.
 		await(() -> activity.findViewById(R.id.newsDetailTestingLayout).getVisibility() == View.GONE);
@@ -120,5 +130,39 @@ public class NewsDetailActivityTest extends AppTestBase {
 		assertEquals("銀行股上升", text(pages.getSelectedView(), R.id.newsDetailContentTitleLabel));
 		assertTrue(item(end + 1).getOriginalNewsDesc().startsWith(text(pages.getSelectedView(), R.id.newsDetailContentLabel)));
 		assertTrue(NewsHistoryManager.getInstance().contains(10109));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textInPixelsAVideoWithoutClipsAPageAskedAgainAfterAFailureANotFoundPageEnds() throws Exception {
+		Intent intent = readerIntent();
+		JSONArray items = new JSONArray(intent.getStringExtra("json"));
+		items.getJSONObject(4).put("videoList", new JSONArray());
+		NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent.putExtra("json", items.toString())).setup().get();
+		pages = (RegularFlipViewController) activity.findViewById(R.id.newsDetailFlipViewController);
+		View measuring = activity.findViewById(R.id.newsDetailTestingLayout);
+		await(() -> measuring.getVisibility() == View.GONE);
+		assertEquals(activity.getResources().getDimension(R.dimen.news_detail_textsize_small),
+				((TextView) pages.getSelectedView().findViewById(R.id.newsDetailContentLabel)).getTextSize(), 0);
+
+		// 10105 is a video with no clip: a tap on its image does nothing.
+		flipToArticle(10105).findViewById(R.id.newsDetailImageView).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// Set to Wi-Fi only, off Wi-Fi, the request for page 2 fails; the next asks for page 2 again.
+		AppSetting.getSetting(activity).onlyWorkOnWifi = true;
+		activity.requstNewsJson(pages.getAdapter().getCount() - 1);
+		AppSetting.getSetting(activity).onlyWorkOnWifi = false;
+		activity.requstNewsJson(pages.getAdapter().getCount() - 1);
+		sent(StandIns.content, "category/101/Zhtw/list/2.json", 1);
+		await(() -> measuring.getVisibility() == View.GONE);
+
+		// A not-found page in place of page 3 ends the list, and the measuring view goes.
+		activity.requstNewsJson(pages.getAdapter().getCount() - 1);
+		NetworkJob notFound = new NetworkJob();
+		notFound.tag = NetworkAddress.PROGRAMME_DETAIL_TAG;
+		notFound.receiveData = "<h1>404 Not Found</h1>".getBytes();
+		activity.didCompleteNetworkJob(notFound);
+		assertEquals(View.GONE, measuring.getVisibility());
 	}
 }

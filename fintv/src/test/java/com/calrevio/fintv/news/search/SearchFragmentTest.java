@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** S1: the search overlay of the video list screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,28 @@ public class SearchFragmentTest extends AppTestBase {
 		VideoDetailActivityTest.draw(activity);
 		VideoDetailActivityTest.draw(activity);
 		assertEquals(View.GONE, overlay.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void textInPixelsAndEachOpeningStartsOnTheVideoTab() {
+		VideoActivity activity = VideoActivityTest.start(201).get();
+		activity.findViewById(R.id.bottomBarSearchBtn).performClick();
+		ListView results = (ListView) activity.findViewById(R.id.searchListView);
+		search(activity, "恒生指數");
+		Screen.waitUntil(() -> results.getCount() == 7);
+		assertEquals(activity.getResources().getDimension(R.dimen.video_list_textsize_title_small),
+				((TextView) results.getChildAt(0).findViewById(R.id.searchListitemTitleLabel)).getTextSize(), 0);
+
+		// Closed on the news tab with the close button, then opened again, it shows the videos found.
+		activity.findViewById(R.id.searchTabNewsBtn).performClick();
+		Screen.waitUntil(() -> results.getCount() == 10);
+		activity.findViewById(R.id.searchCloseBtn).performClick();
+		VideoDetailActivityTest.draw(activity);
+		VideoDetailActivityTest.draw(activity);
+		activity.findViewById(R.id.bottomBarSearchBtn).performClick();
+		search(activity, "恒生指數");
+		Screen.waitUntil(() -> results.getCount() == 7);
 	}
 
 	static String title(ListView results, int row) {

@@ -185,6 +185,14 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnErr
 	@Override
 	protected void onDestroy() {
 		Log.i("PlayVideoActivity", "onDestroy");
+		// The countdowns and the banner post end with the screen.
+		if (timer1 != null) {
+			timer1.cancel();
+		}
+		if (timer2 != null) {
+			timer2.cancel();
+		}
+		handler.removeCallbacks(timerRunnable);
 		super.onDestroy();
 	}
 
