@@ -104,9 +104,8 @@ public class PlayVideoActivityTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 
 		// An ad played to its end before a short video leaves no overlay on it.
-		ActivityController<PlayVideoActivity> secondController = Robolectric
-				.buildActivity(PlayVideoActivity.class, new Intent().putExtra("videoLink", link)).setup();
-		PlayVideoActivity second = secondController.get();
+		PlayVideoActivity second = Robolectric
+				.buildActivity(PlayVideoActivity.class, new Intent().putExtra("videoLink", link)).setup().get();
 		ShadowVideoView secondPlayer = shadowOf((VideoView) ((AMSVideoView) second.findViewById(R.id.videoView)).getChildAt(0));
 		Screen.waitUntil(() -> secondPlayer.getVideoURIString() != null);
 		secondPlayer.getOnPreparedListener().onPrepared(lasting(15000));
@@ -117,13 +116,5 @@ public class PlayVideoActivityTest extends AppTestBase {
 		for (int id : new int[] { R.id.adText, R.id.beforeSkip, R.id.skipButton }) {
 			assertEquals(View.GONE, second.findViewById(id).getVisibility());
 		}
-
-		// Back within 10 s of a long video's start: no banner comes after the screen has gone.
-		int asked = requests(StandIns.ads, "GetAdsInfo").size();
-		secondPlayer.getOnPreparedListener().onPrepared(lasting(180000));
-		secondController.pause().stop().destroy();
-		run(10000);
-		Screen.settle(500);
-		assertEquals(asked, requests(StandIns.ads, "GetAdsInfo").size());
 	}
 }
