@@ -132,6 +132,7 @@ public class VideoAdapter extends BaseAdapter implements AMSAdsListener {
 			// A "video" item needs at least one entry in its video list. The click handler reads
 			// the same first entry.
 			Video video = (Video) news.getVideoList().get(0);
+			viewHolder.videoListitemImageView.setVisibility(View.VISIBLE);
 			if(video.thumbnail != null){
 				DownloadBitmap db = new DownloadBitmap();
 				db.defaultImage = R.drawable.loading;
@@ -234,12 +235,12 @@ public class VideoAdapter extends BaseAdapter implements AMSAdsListener {
 		// The font size is chosen only when the holder is created. Any textSize other than NORMAL
 		// or LARGE keeps the layout's sizes.
 		if(appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()){
-			viewHolder.videoListitemDateLabel.setTextSize(normalDateFontSize);
-			viewHolder.videoListitemTitleLabel.setTextSize(normalTitleFontSize);
+			viewHolder.videoListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalDateFontSize);
+			viewHolder.videoListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 		}
 		else if(appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()){
-			viewHolder.videoListitemDateLabel.setTextSize(largeDateFontSize);
-			viewHolder.videoListitemTitleLabel.setTextSize(largeTitleFontSize);
+			viewHolder.videoListitemDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeDateFontSize);
+			viewHolder.videoListitemTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
 		}
 
 		return viewHolder;		

@@ -285,6 +285,10 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 
 			catch (JSONException e) {		
 				e.printStackTrace();		
+				// The list is told of the items read before the bad one, and paging goes on with the next page.
+				adapter.notifyDataSetChanged();
+				videoListView.onRefreshComplete();
+				loaded = false;
 			}
 		}
 	}
@@ -305,6 +309,11 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 			else{
 				NoConnectionDialog dialog = NoConnectionDialog.newInstance(false);
 				dialog.show(getChildFragmentManager(), "");
+				// The next arrival at the last item asks for the failed page again.
+				if(page > 1)
+					page--;
+				loaded = false;
+				videoListView.onRefreshComplete();
 			}
 		}
 	}

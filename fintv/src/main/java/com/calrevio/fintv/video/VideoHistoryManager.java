@@ -108,11 +108,8 @@ public class VideoHistoryManager {
 			}
 		}
 		
-		try {
-			File file = new File(filePath);
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
 			fos.write(str.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,12 +131,12 @@ public class VideoHistoryManager {
         int read;
 		try {
 			if( file.exists() ){	
-				InputStream in = new BufferedInputStream(new FileInputStream(file));	
-				while ((read = in.read(data, 0, data.length)) != -1) {
-		              buffer.write(data, 0, read);
-		        }
-				resultString = new String( buffer.toByteArray() );
-				in.close();
+				try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+					while ((read = in.read(data, 0, data.length)) != -1) {
+			              buffer.write(data, 0, read);
+			        }
+					resultString = new String( buffer.toByteArray() );
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -70,6 +72,22 @@ public class VideoActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.searchView).getVisibility());
 		activity.findViewById(R.id.bottomBarBackBtn).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A list that holds news items too (programme 102), on a screen of density 2. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void rowsOfNewsAndVideos() {
+		VideoActivity activity = start(102).get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		Screen.waitUntil(() -> list.getCount() == 1 + 8 + 1);
+		TextView title = (TextView) row(list, 0).findViewById(R.id.videoListitemTitleLabel);
+		assertEquals(activity.getResources().getDimension(R.dimen.video_list_textsize_title_small), title.getTextSize(), 0);
+
+		// the row of 10203, a news item with no image, taken again for the video 10205
+		VideoAdapter adapter = (VideoAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View recycled = adapter.getView(4, adapter.getView(2, null, list), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.videoListitemImageView).getVisibility());
 	}
 
 	/** VideoActivity as LandingFragment's tile starts it, on a touch screen. */

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -83,8 +84,8 @@ public class VideoDetailActivity extends ShareActivity implements View.OnClickLi
 		shareFragment			= (ShareFragment)getSupportFragmentManager().findFragmentById(R.id.shareFragment);
 		
 		newsDetailTitleLabel	= (TextView)findViewById(R.id.newsDetailTitleLabel);
-	    // The list is empty when the initial JSON fails to parse. currentIndex must lie within it.
-	    if(newsList.size() > 0) {
+	    // The list is cut short, or empty, when the initial JSON fails to parse.
+	    if(currentIndex < newsList.size()) {
 	    	newsDetailTitleLabel.setText(newsList.get(currentIndex).getNewsProgramme());
 	    	VideoHistoryManager.getInstance().add(newsList.get(currentIndex).getNewsID());
 	    }
@@ -279,8 +280,10 @@ public class VideoDetailActivity extends ShareActivity implements View.OnClickLi
 
 		if(v == newsDetailTitleLabel) {
 			// Tapping the title scrolls the visible page back to the top.
+			// An empty list has no page.
 			VideoDetailFragment fragment = ((ScreenSlidePagerAdapter)mPagerAdapter).getFragment(videoDetailPager.getCurrentItem());
-			fragment.scrollToTop();
+			if(fragment != null)
+				fragment.scrollToTop();
 		} else if(v == backBtn) {
 			finish();
 		} else if(v == searchBtn) {
@@ -292,7 +295,7 @@ public class VideoDetailActivity extends ShareActivity implements View.OnClickLi
 			
 		} else if(v == shareBtn) {
 			int videoIndex = videoDetailPager.getCurrentItem();
-			if(newsList.get(videoIndex) != null) {
+			if(videoIndex < newsList.size()) {
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_SEND);
 				News news = newsList.get(videoIndex);
@@ -407,6 +410,16 @@ public class VideoDetailActivity extends ShareActivity implements View.OnClickLi
 		@Override
 		public Fragment getItem(int position) {
 			VideoDetailFragment fragment = VideoDetailFragment.newInstance(newsList.get(position));
+			mPageReferenceMap.put(position, fragment);
+			return fragment;
+		}
+		
+		/**
+		 * Pages restored from the saved state after a recreation come from here, not from getItem.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			VideoDetailFragment fragment = (VideoDetailFragment) super.instantiateItem(container, position);
 			mPageReferenceMap.put(position, fragment);
 			return fragment;
 		}

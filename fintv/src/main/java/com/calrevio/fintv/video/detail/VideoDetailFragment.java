@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,15 +183,15 @@ public class VideoDetailFragment extends Fragment {
 		AppSetting appSetting = AppSetting.getSetting(getActivity());
 		Resources res = getResources();
 		if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			videoDetailTitleLabel.setTextSize(res.getDimension(R.dimen.news_detail_title_textsize_small));
-			videoDetailDateLabel.setTextSize(res.getDimension(R.dimen.news_detail_textsize_small));
-			videoDetailLengthLabel.setTextSize(res.getDimension(R.dimen.news_detail_textsize_small));
-			videoDetailContentLabel.setTextSize(res.getDimension(R.dimen.news_detail_textsize_small));
+			videoDetailTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_title_textsize_small));
+			videoDetailDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_textsize_small));
+			videoDetailLengthLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_textsize_small));
+			videoDetailContentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_textsize_small));
 		} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			videoDetailTitleLabel.setTextSize(res.getDimension(R.dimen.news_detail_title_textsize_large));
-			videoDetailDateLabel.setTextSize(res.getDimension(R.dimen.news_detail_textsize_large));
-			videoDetailLengthLabel.setTextSize(res.getDimension(R.dimen.news_detail_textsize_large));
-			videoDetailContentLabel.setTextSize(res.getDimension(R.dimen.news_detail_textsize_large));
+			videoDetailTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_title_textsize_large));
+			videoDetailDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_textsize_large));
+			videoDetailLengthLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_textsize_large));
+			videoDetailContentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.news_detail_textsize_large));
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.calrevio.fintv.video.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.calrevio.ams.AMSAddress;
 import com.calrevio.ams.Screen;
 import com.calrevio.fintv.AppTestBase;
 import com.calrevio.fintv.R;
 import com.calrevio.fintv.news.detail.video.PlayVideoActivity;
+import com.calrevio.fintv.tools.Network.NetworkAddress;
 import com.calrevio.fintv.video.VideoActivity;
 import com.calrevio.fintv.video.VideoActivityTest;
 import com.calrevio.fintv.video.VideoHistoryManager;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** V2: the detail pages of programme 201's videos (8 a page), opened from a row of its list. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,42 @@ public class VideoDetailActivityTest extends AppTestBase {
 		assertEquals(11, pager.getCurrentItem());
 		assertEquals(12, pager.getAdapter().getCount());
 		assertEquals("[GET /category/202/Zhtw/list/3.json {}]", requests(StandIns.content, "/category/").toString());
+	}
+
+	/** Rotated, on a screen of density 2: a tap on the programme's name scrolls the page shown back up. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void titleScrollsThePageUpAfterRecreation() {
+		VideoActivity list = VideoActivityTest.start(201).get();
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		Screen.waitUntil(() -> rows.getCount() == 1 + 8 + 1);
+		rows.performItemClick(VideoActivityTest.row(rows, 3), 1 + 3, 20104);
+		VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().recreate().get();
+		draw(activity);
+		View page = page((ViewPager) activity.findViewById(R.id.videoDetailPager));
+		TextView title = (TextView) page.findViewById(R.id.videoDetailTitleLabel);
+		assertEquals(activity.getResources().getDimension(R.dimen.news_detail_title_textsize_small), title.getTextSize(), 0);
+		ScrollView scroll = (ScrollView) page.findViewById(R.id.videoDetailScrollView);
+		scroll.scrollTo(0, 100);
+		activity.findViewById(R.id.newsDetailTitleLabel).performClick();
+		assertEquals(0, scroll.getScrollY());
+	}
+
+	/** The list given stops at its first item that can't be read (here the second one, tapped). */
+	@Test
+	public void listCutShortByAnItemThatCantBeRead() {
+		AMSAddress.setAMSDomain(NetworkAddress.AMSDOMIAN); // as the list screen does
+		String item = "{\"id\":1,\"title\":\"A\",\"date\":\"\",\"contentType\":\"text\",\"type\":\"video\",\"snsURL\":\"\",\"content\":\"\"}";
+		VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class,
+				new Intent().putExtra("json", "[" + item + ", {}]").putExtra("currentIndex", 1)).setup().get();
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.videoDetailPager)).getAdapter().getCount());
+
+		VideoDetailActivity empty = Robolectric.buildActivity(VideoDetailActivity.class,
+				new Intent().putExtra("json", "[{}]")).setup().get();
+		empty.findViewById(R.id.shareBtn).performClick();
+		empty.findViewById(R.id.newsDetailTitleLabel).performClick();
+		assertFalse(empty.findViewById(R.id.shareEmail).isShown());
 	}
 
 	/** The page the pager shows. */
