@@ -125,8 +125,8 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 
 		videoListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			public void onLastItemVisible() {
-				// Stops the last-item callback from requesting several pages at once. A successful
-				// load clears the flag.
+				// Stops the last-item callback from requesting several pages at once. A load that
+				// succeeds or fails clears the flag, the end of the pages does not.
 				if(!loaded){
 					loaded = true;
 					page++;
