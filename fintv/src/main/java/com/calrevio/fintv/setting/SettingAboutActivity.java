@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -62,11 +63,11 @@ public class SettingAboutActivity extends BaseActivity {
 		Resources res = getResources();
 		// Any value other than NORMAL or LARGE keeps the sizes of the layout.
 		if(appSetting.getTextSize() == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			textView1.setTextSize(res.getDimension(R.dimen.setting_about_textsize_small));
-			textView2.setTextSize(res.getDimension(R.dimen.setting_about_textsize_small));
+			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.setting_about_textsize_small));
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.setting_about_textsize_small));
 		} else if(appSetting.getTextSize() == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			textView1.setTextSize(res.getDimension(R.dimen.setting_about_textsize_large));
-			textView2.setTextSize(res.getDimension(R.dimen.setting_about_textsize_large));
+			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.setting_about_textsize_large));
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.setting_about_textsize_large));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -71,8 +72,8 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
 			accountBtns[i] = (Button) row.findViewById(R.id.accountBtn);
 
 			accountNameLabel.setText(accountNames[i]);
-			accountNameLabel.setTextSize(fontSize);
-			accountStateLabels[i].setTextSize(fontSize);
+			accountNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+			accountStateLabels[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 			// The button carries its row's service.
 			accountBtns[i].setTag(i);
 			accountBtns[i].setOnClickListener(this);

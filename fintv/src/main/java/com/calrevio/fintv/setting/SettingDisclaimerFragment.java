@@ -3,6 +3,7 @@ package com.calrevio.fintv.setting;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,11 +71,11 @@ public class SettingDisclaimerFragment extends Fragment {
 	private void initTextSize() {
 		// Compared by ordinal; any other value keeps the sizes set in the layout.
 		if(tempTextSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-			textView1.setTextSize(normalFontSize);
-			textView2.setTextSize(normalFontSize);
+			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		}else if(tempTextSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-			textView1.setTextSize(largeFontSize);
-			textView2.setTextSize(largeFontSize);
+			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.calrevio.fintv.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -222,44 +223,44 @@ public class SettingFragment extends Fragment implements NetworkInterface, View.
 			textSizeNormalBtn.setBackgroundResource(R.drawable.setting_textsize_normal_hightlight);
 			textSizeLargeBtn.setBackgroundResource(R.drawable.setting_textsize_large);
 
-			setting02ViewLabel.setTextSize(normalFontSize);
-			setting03ViewLabel.setTextSize(normalFontSize);
-			setting02_Label.setTextSize(normalFontSize);
-			setting03_Label.setTextSize(normalFontSize);
-			setting04_Label.setTextSize(normalFontSize);
-			setting05_Label.setTextSize(normalFontSize);
-			setting06_Label.setTextSize(normalFontSize);
-			setting07_Label.setTextSize(normalFontSize);
-			setting08ViewLabel.setTextSize(normalFontSize);
-			setting09_Label.setTextSize(normalFontSize);
-			setting10_Label.setTextSize(normalFontSize);
-			setting11_Label.setTextSize(normalFontSize);
-			setting12_Label.setTextSize(normalFontSize);
-			setting13_Label.setTextSize(normalFontSize);
-			setting14_Label_1.setTextSize(normalFontSize);
-			setting14_Label_2.setTextSize(normalFontSize);
+			setting02ViewLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting03ViewLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting02_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting03_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting04_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting05_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting06_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting07_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting08ViewLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting09_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting10_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting11_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting12_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting13_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting14_Label_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			setting14_Label_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		}
 		else if(tempTextSize == TEXTSIZE.LARGE.ordinal())
 		{
 			textSizeNormalBtn.setBackgroundResource(R.drawable.setting_textsize_normal);
 			textSizeLargeBtn.setBackgroundResource(R.drawable.setting_textsize_large_hightlight);
 
-			setting02ViewLabel.setTextSize(largeFontSize);
-			setting03ViewLabel.setTextSize(largeFontSize);
-			setting02_Label.setTextSize(largeFontSize);
-			setting03_Label.setTextSize(largeFontSize);
-			setting04_Label.setTextSize(largeFontSize);
-			setting05_Label.setTextSize(largeFontSize);
-			setting06_Label.setTextSize(largeFontSize);
-			setting07_Label.setTextSize(largeFontSize);
-			setting08ViewLabel.setTextSize(largeFontSize);
-			setting09_Label.setTextSize(largeFontSize);
-			setting10_Label.setTextSize(largeFontSize);
-			setting11_Label.setTextSize(largeFontSize);
-			setting12_Label.setTextSize(largeFontSize);
-			setting13_Label.setTextSize(largeFontSize);
-			setting14_Label_1.setTextSize(largeFontSize);
-			setting14_Label_2.setTextSize(largeFontSize);
+			setting02ViewLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting03ViewLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting02_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting03_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting04_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting05_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting06_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting07_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting08ViewLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting09_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting10_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting11_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting12_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting13_Label.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting14_Label_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			setting14_Label_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 	}
 
@@ -298,10 +299,13 @@ public class SettingFragment extends Fragment implements NetworkInterface, View.
 				public void onClick(View v) 
 				{
 					Uri uri = Uri.parse(((HashMap<String, Object>)v.getTag()).get("location").toString());
-					// If no installed app handles the location URI, startActivity throws
-					// ActivityNotFoundException.
+					// If no installed app handles the location URI, the tap does nothing.
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -87,11 +88,11 @@ public class SettingOpinionFragment extends Fragment{
 		// Only NORMAL and LARGE change the size; any other stored value keeps the sizes from the
 		// layout.
 		if(tempTextSize == AppSetting.TEXTSIZE.NORMAL.ordinal()){
-			textView2.setTextSize(normalFontSize);
-			opinionContentEditText.setTextSize(normalFontSize);
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
+			opinionContentEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		}else if(tempTextSize == AppSetting.TEXTSIZE.LARGE.ordinal()){
-			textView2.setTextSize(largeFontSize);
-			opinionContentEditText.setTextSize(largeFontSize);
+			textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
+			opinionContentEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 	}
 

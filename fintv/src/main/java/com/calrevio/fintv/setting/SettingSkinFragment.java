@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -129,9 +130,9 @@ public class SettingSkinFragment extends Fragment {
 	private void initTextSize(){
 		// Only NORMAL and LARGE change the size; any other value keeps the layout's size.
 		if(tempTextSize == AppSetting.TEXTSIZE.NORMAL.ordinal()){
-			textView1.setTextSize(normalFontSize);
+			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalFontSize);
 		}else if(tempTextSize == AppSetting.TEXTSIZE.LARGE.ordinal()){
-			textView1.setTextSize(largeFontSize);
+			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeFontSize);
 		}
 	}
 

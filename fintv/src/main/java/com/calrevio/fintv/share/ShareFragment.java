@@ -40,7 +40,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Fil
 	
 	private View view;
 	/**
-	 * Stays null until the image download finishes. Shares made before then carry no image.
+	 * Null from openShareView until that item's image download finishes. Shares made before then
+	 * carry no image.
 	 */
 	private String imagePath = null;
 	
@@ -99,6 +100,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Fil
 		this.shareContent = content;
 		this.shareUrl = url;
 		this.imageUrl = image;
+		this.imagePath = null;
 		
 		view.setVisibility(View.VISIBLE);
 		
@@ -151,11 +153,12 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Fil
 		String content = shareContent;
 		
 		// Keeps text plus URL near 140 characters. With a 40-char URL, len is 100; content over 95
-		// chars is cut to 95, plus "..." and a newline, then the URL: 95+3+1+40 = 139.
+		// chars is cut to 95, plus "..." and a newline, then the URL: 95+3+1+40 = 139. A URL over
+		// 135 chars keeps none of the content.
 		int len = 140-shareUrl.length();
 		
 		if(content.length()>len-5){
-			content = shareContent.substring(0, len - 5);
+			content = shareContent.substring(0, Math.max(len - 5, 0));
 			content = content + "...";
 			content = content + "\n";
 		}
@@ -269,8 +272,8 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Fil
 			// The recipient is left empty for the user to fill in.
 			String []tos = {""};  
 			i.putExtra(Intent.EXTRA_EMAIL, tos);  
-			i.putExtra(Intent.EXTRA_TEXT, shareTitle);  
-			i.putExtra(Intent.EXTRA_SUBJECT, shareContent + "\n" + shareUrl);  
+			i.putExtra(Intent.EXTRA_SUBJECT, shareTitle);  
+			i.putExtra(Intent.EXTRA_TEXT, shareContent + "\n" + shareUrl);  
 			// This MIME type limits the chooser to email clients.
 			i.setType("message/rfc822");  
 			startActivity(Intent.createChooser(i, "Choose Email Client"));
@@ -308,7 +311,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Fil
 
 	@Override
 	public void didCompleteFileLoader(FileLoader filLoader) {
-		// Later shares attach this file path until another download replaces it.
+		// Later shares attach this file path until the panel opens for another item.
 		imagePath = filLoader.filePath;
 	}
 	
@@ -350,7 +353,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener, Fil
 	}
 
 	/**
-	 * On failure imagePath keeps its previous value.
+	 * On failure imagePath stays null, so shares carry no image.
 	 */
 	@Override
 	public void didFailFileLoader(FileLoader filLoader) {

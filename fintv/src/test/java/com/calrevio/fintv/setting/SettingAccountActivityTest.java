@@ -1,6 +1,7 @@
 package com.calrevio.fintv.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,22 @@ import com.calrevio.ams.Screen;
 import com.calrevio.fintv.AppTestBase;
 import com.calrevio.fintv.R;
 import com.calrevio.fintv.share.linkedin.LinkedinDialog;
+import com.calrevio.fintv.share.linkedin.LinkedinShareControl;
 import com.calrevio.fintv.share.qq_weibo.QQWeiboControl;
 import com.calrevio.fintv.share.twitter.TwitterDialog;
+import com.calrevio.stubs.StandIns;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** SH2: log in and out of each share service from the accounts screen, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +59,23 @@ public class SettingAccountActivityTest extends AppTestBase {
 		tap(FACEBOOK);
 		assertEquals(R.string.account_logged_in, state(FACEBOOK));
 
+		// Twitter: a request token that cannot be had (its requests go to the content stand-in,
+		// which knows no such page) opens no dialog
+		ProxySelector routed = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", URI.create(StandIns.content.base()).getPort())));
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		tap(TWITTER);
+		sent(StandIns.content, "request_token", 1);
+		Screen.settle(500);
+		ProxySelector.setDefault(routed);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof TwitterDialog);
+
 		// Twitter and LinkedIn: their dialog shows the sign-in stand-in's authorize page, which
 		// sends the browser to the app's callback URL with the verifier
 		tap(TWITTER);
@@ -55,6 +84,12 @@ public class SettingAccountActivityTest extends AppTestBase {
 		tap(LINKEDIN);
 		signIn(LinkedinDialog.class);
 		assertEquals(R.string.account_logged_in, state(LINKEDIN));
+		// a status update that fails (the stand-in answers no posts) is told as such
+		LinkedinShareControl.getInstance().postMessage(accounts, "Market news", null);
+		Screen.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.linkedinShareBtn).performClick();
+		Screen.waitUntil(() -> accounts.getString(R.string.share_fail).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowDialog.getLatestDialog().dismiss();
 
 		tap(GOOGLE_PLUS);
 		assertEquals(R.string.account_logged_in, state(GOOGLE_PLUS));
@@ -66,6 +101,9 @@ public class SettingAccountActivityTest extends AppTestBase {
 		Activity web = Robolectric.buildActivity(OAuthV2AuthorizeWebView.class, authorize.intent).setup().get();
 		shadowOf(accounts).receiveResult(authorize.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 		assertEquals(R.string.account_logged_in, state(QQ_WEIBO));
+		// its lifetime is in seconds: still signed in an hour later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertTrue(QQWeiboControl.getInstance().logined());
 
 		for (int account = FACEBOOK; account <= QQ_WEIBO; account++) {
 			assertEquals(accounts.getString(R.string.account_logout), button(account).getText().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** S2: the settings screen from the landing's bottom bar, and the language kept across starts. */
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingActivityTest extends AppTestBase {
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void settingsWorkAndTheLanguageHoldsAfterANewStart() throws Exception {
 		LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
 		sent(StandIns.content, "list/Zhtw/programme.json", 1);
@@ -52,6 +53,10 @@ public class SettingActivityTest extends AppTestBase {
 		Intent view = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("market://details?id=com.calrevio.calculator", view.getDataString());
+		// one that no installed app opens is let be
+		shadowOf(settings.getApplication()).checkActivities(true);
+		apps.getChildAt(1).performClick();
+		shadowOf(settings.getApplication()).checkActivities(false);
 		assertEquals("1.0(1)", text(settings, R.id.setting14_Label_2));
 
 		// Wi-Fi only, off Wi-Fi (Robolectric's network is mobile): the landing's request for the new
@@ -67,15 +72,16 @@ public class SettingActivityTest extends AppTestBase {
 		assertTrue(requests(StandIns.content, "list/Zhcn/programme.json").isEmpty());
 		settings.findViewById(R.id.onlyWifiSwitch).performClick();
 
-		// large text: these labels and the screens opened afterwards
+		// large text, in pixels (at xhdpi, scaled points would be twice as large): these labels and
+		// the screens opened afterwards
 		settings.findViewById(R.id.textSizeLargeBtn).performClick();
 		float large = settings.getResources().getDimension(R.dimen.setting_textsize_large);
-		assertEquals(sp(settings, large), ((TextView) settings.findViewById(R.id.setting05_Label)).getTextSize(), 0.01);
+		assertEquals(large, ((TextView) settings.findViewById(R.id.setting05_Label)).getTextSize(), 0.01);
 		settings.findViewById(R.id.setting13View).performClick();
 		Activity disclaimer = Robolectric.buildActivity(SettingDisclaimerActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		float aboutLarge = settings.getResources().getDimension(R.dimen.setting_about_textsize_large);
-		assertEquals(sp(settings, aboutLarge), ((TextView) disclaimer.findViewById(R.id.textView1)).getTextSize(), 0.01);
+		assertEquals(aboutLarge, ((TextView) disclaimer.findViewById(R.id.textView1)).getTextSize(), 0.01);
 
 		// clear cache
 		File cached = new File(settings.getCacheDir(), "cover.jpg");
@@ -96,9 +102,5 @@ public class SettingActivityTest extends AppTestBase {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static float sp(Activity activity, float value) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, activity.getResources().getDisplayMetrics());
 	}
 }

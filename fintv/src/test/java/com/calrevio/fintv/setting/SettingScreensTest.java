@@ -29,17 +29,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** S3: each row of the settings screen opens its screen, which does its part; back closes each. */
+/**
+ * S3: each row of the settings screen opens its screen, which does its part; back closes each. At
+ * xhdpi, so that a text size drawn as scaled points would be twice its pixels.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest extends AppTestBase {
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void eachRowOpensItsScreen() throws Exception {
 		LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
 		sent(StandIns.content, "list/Zhtw/programme.json", 1);
 		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
 		SettingActivity settings = controller.get();
+		float normal = settings.getResources().getDimension(R.dimen.setting_textsize_small);
+		float aboutNormal = settings.getResources().getDimension(R.dimen.setting_about_textsize_small);
 
 		// accounts: one row a share service, each logged out
 		Activity accounts = open(settings, R.id.setting02View);
@@ -48,11 +55,13 @@ public class SettingScreensTest extends AppTestBase {
 		for (int i = 0; i < 5; i++) {
 			assertEquals(accounts.getString(R.string.account_logged_out), text(rows.getChildAt(i), R.id.accountStateLabel));
 		}
+		assertEquals(normal, size(rows.getChildAt(0), R.id.accountStateLabel), 0.01);
 		back(accounts);
 
 		// skin: three choices, kept, shown here, in settings on return and on the landing
 		controller.pause();
 		Activity skin = open(settings, R.id.setting06View);
+		assertEquals(normal, size(skin.getWindow().getDecorView(), R.id.textView1), 0.01);
 		int[] buttons = { R.id.skinColorBtn1, R.id.skinColorBtn2, R.id.skinColorBtn3 };
 		int[] backgrounds = { R.drawable.bg_purple, R.drawable.bg_blue, R.drawable.bg_green };
 		for (int chosen : new int[] { 2, 1 }) {
@@ -71,6 +80,7 @@ public class SettingScreensTest extends AppTestBase {
 
 		// feedback: an e-mail with the text typed
 		Activity opinion = open(settings, R.id.setting10View);
+		assertEquals(normal, size(opinion.getWindow().getDecorView(), R.id.textView2), 0.01);
 		((EditText) opinion.findViewById(R.id.opinionContentEditText)).setText("More charts, please");
 		opinion.findViewById(R.id.opinionSendBtn).performClick();
 		Intent chooser = shadowOf(opinion).getNextStartedActivity();
@@ -91,6 +101,7 @@ public class SettingScreensTest extends AppTestBase {
 		// about: name and version
 		Activity about = open(settings, R.id.setting11View);
 		assertEquals("FinTV", text(about.getWindow().getDecorView(), R.id.textView1));
+		assertEquals(aboutNormal, size(about.getWindow().getDecorView(), R.id.textView1), 0.01);
 		assertEquals(about.getString(R.string.about_version, "1.0(1)"), text(about.getWindow().getDecorView(), R.id.textView2));
 		back(about);
 
@@ -135,6 +146,10 @@ public class SettingScreensTest extends AppTestBase {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static float size(View root, int id) {
+		return ((TextView) root.findViewById(id)).getTextSize();
 	}
 
 	private static int background(View view) {

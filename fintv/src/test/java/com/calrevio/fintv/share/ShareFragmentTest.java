@@ -2,6 +2,7 @@ package com.calrevio.fintv.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.calrevio.fintv.R;
 import com.calrevio.fintv.news.detail.NewsDetailActivity;
 import com.calrevio.fintv.tools.Network.NetworkAddress;
 import com.calrevio.fintv.share.google_plus.GooglePlusShareControl;
+import com.calrevio.fintv.share.wechat.WeChatShareControl;
 import com.calrevio.fintv.video.detail.VideoDetailActivity;
 import com.calrevio.stubs.StandIns;
 
@@ -31,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,9 @@ public class ShareFragmentTest extends AppTestBase {
 		tap(news, R.id.shareEmail);
 		Intent mail = chosen(news);
 		assertEquals("message/rfc822", mail.getType());
+		assertEquals("樓市回落", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("樓市今日回落"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + url));
 		assertEquals(ShareActivity.SHARE_TYPE.SHARE_EMAIL, ((ShareActivity) news).shareType);
 
 		tap(news, R.id.shareWhatsApp);
@@ -97,6 +104,19 @@ public class ShareFragmentTest extends AppTestBase {
 		Intent message = chosen(news);
 		assertEquals("com.whatsapp", message.getPackage());
 		assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).endsWith("...\n" + url));
+
+		// WeChat's own share: an image file that cannot be read gives way to the app's icon
+		PackageInfo weChatApp = new PackageInfo();
+		weChatApp.packageName = "com.tencent.mm";
+		shadowOf(news.getPackageManager()).installPackage(weChatApp);
+		WeChatShareControl.getInstance().initWeChat("樓市今日回落", "樓市回落", url, news.getCacheDir() + "/none.jpg", news);
+		SendMessageToWX.Req weChat = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(WXAPIFactory.sentRequests.size() - 1);
+		assertEquals("樓市回落", weChat.message.title);
+
+		// opened for an item without an image, the panel shares none, not the last item's
+		panel.openShareView("樓市回落", "樓市今日回落", url, null);
+		tap(news, R.id.shareFacebook);
+		assertNull(OnekeyShare.lastShare.imagePath);
 
 		// a tap beside the buttons closes the panel
 		tap(news, View.NO_ID);
@@ -118,10 +138,12 @@ public class ShareFragmentTest extends AppTestBase {
 		assertEquals(ShareActivity.SHARE_TYPE.SHARE_GOOGLE_PLUS, ((ShareActivity) video).shareType);
 		ShadowActivity.IntentForResult share = shadowOf(video).getNextStartedActivityForResult();
 		assertEquals(0, share.requestCode);
-		assertEquals(clip, share.intent.getStringExtra(Intent.EXTRA_TEXT));
+		// the title and the text go with the link
+		assertTrue(share.intent.getStringExtra(Intent.EXTRA_TEXT).startsWith("樓市走勢分析\n樓市今日回落"));
+		assertTrue(share.intent.getStringExtra(Intent.EXTRA_TEXT).endsWith("Property Market. " + clip));
 		((ShareActivity) video).onActivityResult(GooglePlusShareControl.REQUEST_CODE_RESOLVE_ERR, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(clip, shadowOf(video).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(shadowOf(video).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TEXT).endsWith(clip));
 	}
 
 	@Test
@@ -142,6 +164,9 @@ public class ShareFragmentTest extends AppTestBase {
 		// without one, the text alone
 		assertEquals("x".repeat(135), shared(host, panel, "x".repeat(135), null, R.id.shareTwitter));
 		assertEquals("x".repeat(135) + "...\n", shared(host, panel, "x".repeat(136), null, R.id.shareTwitter));
+		// a link over 135 characters leaves no room for the text
+		String link = url + "?p=" + "p".repeat(90);
+		assertEquals("...\n" + link, shared(host, panel, "x", link, R.id.shareTwitter));
 		// WeChat: up to 40 characters, more are cut to 37 and "..."
 		assertEquals("x".repeat(40), shared(host, panel, "x".repeat(40), url, R.id.shareWeChat));
 		assertEquals("x".repeat(37) + "...", shared(host, panel, "x".repeat(41), url, R.id.shareWeChat));

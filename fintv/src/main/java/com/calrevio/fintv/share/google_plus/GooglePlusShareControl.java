@@ -109,6 +109,7 @@ public class GooglePlusShareControl implements GooglePlayServicesClient.Connecti
 		// a post action opens the share sheet.
 		if ( actionType == GoogleAction.GoogleActionPost ) {
 			Intent shareIntent = new PlusShare.Builder(activity)
+			.setText(content + "\n" + title)
 			.setType("text/plain")
 			.setContentUrl(Uri.parse(link))
 			.getIntent();
@@ -128,11 +129,12 @@ public class GooglePlusShareControl implements GooglePlayServicesClient.Connecti
 	}
 	
 	/**
-	 * Builds a new client on every call, replacing the previous one. Connection failures always
-	 * come here, while connection events go to the given callback.
+	 * Builds a new client on every call, disconnecting and replacing the previous one. Connection
+	 * failures always come here, while connection events go to the given callback.
 	 */
 	public void authorize(Activity act, GooglePlayServicesClient.ConnectionCallbacks callback) {
 		activity = act;
+		if ( mPlusClient != null ) mPlusClient.disconnect();
 		mPlusClient = new PlusClient.Builder(activity, callback, this).build();
 		mPlusClient.connect();
 	}

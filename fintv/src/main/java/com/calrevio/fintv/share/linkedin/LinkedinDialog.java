@@ -72,8 +72,8 @@ public class LinkedinDialog extends Dialog {
 	String imageURL;
 	
 	/**
-	 * Worker threads report back here. Message 0 follows a posted status update, and message 1
-	 * follows a new API client being stored.
+	 * Worker threads report back here. Message 0 follows a posted status update, message 1
+	 * follows a new API client being stored, and message 2 a status update that failed.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -83,6 +83,9 @@ public class LinkedinDialog extends Dialog {
 					Toast toast = Toast.makeText(mContext, R.string.share_success, 0);
 					toast.show();
 					dismiss();
+					break;
+				case 2:
+					Toast.makeText(mContext, R.string.share_fail, 0).show();
 					break;
 				case 1:
 					// A login-only flow just closes the dialog. A post swaps the web page for the
@@ -151,12 +154,18 @@ public class LinkedinDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// The status update is a network call, so it runs on a worker thread and closes
-				// the dialog through message 0. Without a client, a tap does nothing.
+				// the dialog through message 0, or reports a failure through message 2. Without a
+				// client, a tap does nothing.
 				if ( LinkedinShareControl.getInstance().logined()) {
 					new Thread() {
 						public void run() {
-							LinkedinShareControl.getInstance().client.updateCurrentStatus(linkedinEditText.getText().toString());
-							mHandler.sendEmptyMessage(0);
+							try {
+								LinkedinShareControl.getInstance().client.updateCurrentStatus(linkedinEditText.getText().toString());
+								mHandler.sendEmptyMessage(0);
+							} catch (Exception e) {
+								e.printStackTrace();
+								mHandler.sendEmptyMessage(2);
+							}
 						}
 					}.start();
 				}

@@ -125,11 +125,10 @@ public class QQWeiboControl {
 	public void setUpOAuth(Serializable _QQWeiboOAuth){
 		oAuth = (OAuthV2) _QQWeiboOAuth;
 		if(oAuth != null){
-			// Turns the relative lifetime from authorization into an absolute deadline on the
-			// millisecond clock, which logined() compares against. The number is added as is, so
-			// "3600" at 1,000,000 ms is stored as "1003600". A non-numeric value throws
-			// NumberFormatException here.
-			oAuth.setExpiresIn(Long.parseLong(oAuth.getExpiresIn()) + System.currentTimeMillis() + "");
+			// Turns the relative lifetime in seconds from authorization into an absolute deadline on
+			// the millisecond clock, which logined() compares against, so "3600" at 1,000,000 ms is
+			// stored as "4600000". A non-numeric value throws NumberFormatException here.
+			oAuth.setExpiresIn(Long.parseLong(oAuth.getExpiresIn()) * 1000 + System.currentTimeMillis() + "");
 		}
 	}
 	

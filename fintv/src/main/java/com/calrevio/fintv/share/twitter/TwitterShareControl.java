@@ -100,7 +100,7 @@ public class TwitterShareControl{
 		            //drop into the dialog
 					String requestLink = requestToken.getAuthenticationURL();
 					// obj is overwritten below with the Twitter object, and the link travels in
-					// the bundle. On TwitterException the message is still sent without either.
+					// the bundle. On TwitterException no message is sent, so no dialog opens.
 					msg.obj = requestLink + "&force_login=true" ;
 					Bundle bundle = new Bundle();
 					bundle.putString("RequestLink", requestLink + "&force_login=true");
@@ -108,6 +108,7 @@ public class TwitterShareControl{
 					msg.obj = twitter;
 				} catch (TwitterException e1) {
 					e1.printStackTrace();
+					return;
 				}
 
 				// Posted to UIHandler so the dialog is built on the thread that created the

@@ -134,9 +134,13 @@ public class WeChatShareControl implements IWXAPIEventHandler{
 		localWXWebpageObject.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = localWXWebpageObject;
-		// ImagePath must name a decodable image file. The full bitmap is recycled once the 200x150
-		// thumbnail has been made from it.
+		// An ImagePath that names no decodable image file falls back to sendMsg. The full bitmap is
+		// recycled once the 200x150 thumbnail has been made from it.
 		Bitmap bmp = BitmapFactory.decodeFile( ImagePath );
+		if( bmp == null ){
+			sendMsg();
+			return;
+		}
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_WIDTH, THUMB_HEIGHT, true);
 		bmp.recycle();
 		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
