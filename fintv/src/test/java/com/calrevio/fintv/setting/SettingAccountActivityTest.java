@@ -31,7 +31,6 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,9 +100,8 @@ public class SettingAccountActivityTest extends AppTestBase {
 		Activity web = Robolectric.buildActivity(OAuthV2AuthorizeWebView.class, authorize.intent).setup().get();
 		shadowOf(accounts).receiveResult(authorize.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
 		assertEquals(R.string.account_logged_in, state(QQ_WEIBO));
-		// its lifetime is in seconds: still signed in an hour later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-		assertTrue(QQWeiboControl.getInstance().logined());
+		// its lifetime is in seconds: the sign-in holds beyond an hour from now
+		assertTrue(QQWeiboControl.getInstance().getAccessExpiresIn() > System.currentTimeMillis() + 3600 * 1000);
 
 		for (int account = FACEBOOK; account <= QQ_WEIBO; account++) {
 			assertEquals(accounts.getString(R.string.account_logout), button(account).getText().toString());

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** SH1: the share panel over an article and a video, against the content and share stand-ins; the text rules. */
@@ -105,7 +106,9 @@ public class ShareFragmentTest extends AppTestBase {
 		assertEquals("com.whatsapp", message.getPackage());
 		assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).endsWith("...\n" + url));
 
-		// WeChat's own share: an image file that cannot be read gives way to the app's icon
+		// WeChat's own share: an image file that cannot be read (on a device, it decodes to
+		// nothing) gives way to the app's icon
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		PackageInfo weChatApp = new PackageInfo();
 		weChatApp.packageName = "com.tencent.mm";
 		shadowOf(news.getPackageManager()).installPackage(weChatApp);
