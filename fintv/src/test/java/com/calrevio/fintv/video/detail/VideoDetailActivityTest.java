@@ -55,7 +55,7 @@ public class VideoDetailActivityTest extends AppTestBase {
 		assertTrue(activity.findViewById(R.id.shareEmail).isShown());
 		activity.findViewById(R.id.shareEmail).performClick();
 		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("\n" + StandIns.content.base() + "content/clip.mp4"));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + StandIns.content.base() + "content/clip.mp4"));
 		activity.onBackPressed();
 
 		page(pager).findViewById(R.id.videoDetailBookmarkBtn).performClick();
