@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -295,7 +296,7 @@ public class ImageLoader {
 	private void setImageBitmap(DownloadBitmap data) {
 		if (data.fadeInBitmap) {
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-					new ColorDrawable(android.R.color.transparent),
+					new ColorDrawable(Color.TRANSPARENT),
 					new BitmapDrawable(mContext.getResources(), data.bitmap) });
 			data.imageview.setImageDrawable(td);
 			// 200 ms fade from transparent to the loaded bitmap.
@@ -310,11 +311,11 @@ public class ImageLoader {
 		if (data.fadeInBitmap) {
 
 			TransitionDrawable td = new TransitionDrawable(new Drawable[] {
-				new ColorDrawable(android.R.color.transparent),
+				new ColorDrawable(Color.TRANSPARENT),
 				new BitmapDrawable(mContext.getResources(), data.bitmap)
 			});
 			if (data.imageview != null) {
-				data.imageview.setBackgroundDrawable(new BitmapDrawable(data.bitmap));
+				data.imageview.setBackgroundDrawable(td);
 				// Clearing the foreground removes the placeholder so the background shows.
 				data.imageview.setImageDrawable(null);
 			}

@@ -16,8 +16,14 @@ public class MemoryCache {
 				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 		// For example, a memory class of 64 gives 6,710,886.
 		setLimit(memoryClass * 1024 * 1024 / 10);
-		// The limit only sizes the cache here. Later setLimit calls do not change it.
-		cache = new LruCache<String, Bitmap>((int) limit);
+		// The limit, in bytes as sizeOf counts them, only sizes the cache here. Later setLimit calls
+		// do not change it.
+		cache = new LruCache<String, Bitmap>((int) limit) {
+			@Override
+			protected int sizeOf(String id, Bitmap bitmap) {
+				return (int) getSizeInBytes(bitmap);
+			}
+		};
 	}
 
 	public void setLimit(long new_limit) {
@@ -41,7 +47,7 @@ public class MemoryCache {
 		if (id != null && bitmap != null)
 		{
 			// Once more than 10 entries are held, everything is evicted before adding.
-			if (cache.size() > 10) {
+			if (cache.snapshot().size() > 10) {
 				clearCaches();
 			}
 			

@@ -5,13 +5,13 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class NetworkAddress {
-	public static String AMSDOMIAN=System.getProperty("fintv.amsdomain", "http://as.media.example/finet/");
+	public static String AMSDOMIAN=System.getProperty("fintv.amsdomain", "https://as.media.example/finet/");
 			
 	public static String uid;
 	public static String accesstoken;
 	public static String LANG="Zhtw";
 	
-	public static String DOMAIN=System.getProperty("fintv.domain", "http://a.media.example/");
+	public static String DOMAIN=System.getProperty("fintv.domain", "https://a.media.example/");
 	public static String CATEGORY=DOMAIN+"list/"+LANG+"/category.json";
 	public static String CATEGORY(){
 		return DOMAIN+"list/"+LANG+"/category.json";

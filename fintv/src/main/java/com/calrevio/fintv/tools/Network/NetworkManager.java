@@ -77,10 +77,12 @@ public class NetworkManager {
 			}else{
 				if(isConnectedMobile){
 					data.failType=CONNECTION_FAIL_ONLIY_WIFI;
-					data.networkInterface.didFailNetworkJob(data);
+					if (data.networkInterface != null)
+						data.networkInterface.didFailNetworkJob(data);
 				}else{
 					data.failType=CONNECTION_FAIL;
-					data.networkInterface.didFailNetworkJob(data);
+					if (data.networkInterface != null)
+						data.networkInterface.didFailNetworkJob(data);
 				}
 			}
 		}else{

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -44,6 +45,7 @@ public class NetworkWorker {
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpGet httpget = new HttpGet(networkJob.url);
 			HttpResponse response = httpclient.execute(httpget);
+			checkStatus(networkJob, response);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			byte[] b = new byte[1024 * 100];
@@ -101,6 +103,7 @@ public class NetworkWorker {
 			httppost.setEntity(new UrlEncodedFormEntity(networkJob.postParams,
 					"utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
+			checkStatus(networkJob, response);
 			HttpEntity entity = response.getEntity();
 			
 			InputStream is = entity.getContent();
@@ -108,7 +111,7 @@ public class NetworkWorker {
 			int currentProgress=0;
 			int totalFinishLegth=0;
 			if(networkJob.isSaveFile){
-				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(networkJob.saveFile,true)); ;
+				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(networkJob.saveFile,false)); ;
 				while(true){
 					int len = is.read(b, 0, b.length);
 					if(len==-1){
@@ -145,6 +148,14 @@ public class NetworkWorker {
 		} catch (Exception e) {
 			e.printStackTrace();
 			networkJob.errorException = e;
+		}
+	}
+
+	/** Keeps the status; an error status (4xx, 5xx) fails the job like any other error. */
+	private void checkStatus(NetworkJob networkJob, HttpResponse response) throws HttpResponseException {
+		networkJob.responseCode = response.getStatusLine().getStatusCode();
+		if (networkJob.responseCode >= 400) {
+			throw new HttpResponseException(networkJob.responseCode, response.getStatusLine().getReasonPhrase());
 		}
 	}
 }

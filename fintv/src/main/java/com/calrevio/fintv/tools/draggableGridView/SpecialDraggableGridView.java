@@ -265,10 +265,6 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
         super(context, attrs);
 
         setListeners();
-        // Removing first keeps a single updateTask loop running; its first tick comes 500 ms after
-        // construction.
-        handler.removeCallbacks(updateTask);
-        handler.postAtTime(updateTask, SystemClock.uptimeMillis() + 500);
 
         // Required for getChildDrawingOrder to be consulted.
         setChildrenDrawingOrderEnabled(true);
@@ -290,6 +286,21 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
         largeTitleFontSize =
                 res.getDimension(R.dimen.video_list_textsize_title_large);
         appSetting = AppSetting.getSetting(context);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Removing first keeps a single updateTask loop running; its first tick comes 500 ms after
+        // the view is attached, and onDetachedFromWindow stops it.
+        handler.removeCallbacks(updateTask);
+        handler.postAtTime(updateTask, SystemClock.uptimeMillis() + 500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(updateTask);
+        super.onDetachedFromWindow();
     }
 
     protected void setListeners() {
@@ -479,9 +490,9 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
                     (TextView) child.findViewById(R.id.mainItemLabel);
             // Text size settings other than NORMAL and LARGE leave the label unchanged.
             if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-                mainItemLabel.setTextSize(normalTitleFontSize);
+                mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
             } else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-                mainItemLabel.setTextSize(largeTitleFontSize);
+                mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
             }
 
         }
@@ -498,9 +509,9 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
             TextView mainItemLabel =
                     (TextView) linearlayout.findViewById(R.id.mainItemLabel);
             if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-                mainItemLabel.setTextSize(normalTitleFontSize);
+                mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
             } else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-                mainItemLabel.setTextSize(largeTitleFontSize);
+                mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
             }
             linearlayout = getChildAt(getChildCount() - 1);
             lp = ((ViewGroup) linearlayout).getChildAt(0).getLayoutParams();
@@ -513,9 +524,9 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
             mainItemLabel =
                     (TextView) linearlayout.findViewById(R.id.mainItemLabel);
             if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
-                mainItemLabel.setTextSize(normalTitleFontSize);
+                mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
             } else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
-                mainItemLabel.setTextSize(largeTitleFontSize);
+                mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeTitleFontSize);
             }
 
         }
@@ -555,10 +566,11 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
                     row = getSpecialRowFromCoor(y);
                 }
             }
-            // Column 0, row 3 maps to index 6 whether or not the special grid is on; every other
-            // cell is numbered row by row. An index at or beyond the child count becomes -1.
+            // Column 0, row 3 maps to index 3 * colCount (6 with two columns) whether or not the
+            // special grid is on; every other cell is numbered row by row. An index at or beyond
+            // the child count becomes -1.
             if (col == 0 && row == 3) {
-                index = 6;
+                index = 3 * colCount;
             } else {
                 index = col + (row * colCount);
             }
@@ -1099,7 +1111,7 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
                 int index = -1;
                 for (int j = 0; j < getChildCount(); j++) {
                     View v = getChildAt(j);
-                    if (((String) v.getTag()).equals("UNFIX")) {
+                    if ("UNFIX".equals(v.getTag())) {
                         index++;
 
                     }
@@ -1125,7 +1137,7 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
                 int index = 0;
                 for (int j = 0; j < getChildCount(); j++) {
                     View v = getChildAt(j);
-                    if (((String) v.getTag()).equals("UNFIX")) {
+                    if ("UNFIX".equals(v.getTag())) {
                         break;
                     }
                     index++;

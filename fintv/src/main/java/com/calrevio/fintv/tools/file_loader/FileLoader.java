@@ -85,15 +85,19 @@ public class FileLoader implements NetworkAdvInterface {
 	@Override
 	public void didCompleteNetworkJob(NetworkJob networkJob) {
 
-		// On this path resultData stays null. Completion is reported even if UnZip hit an
-		// IOException, because FileZip swallows it.
+		// On this path resultData stays null. An archive that UnZip could not extract (null) is
+		// reported as a failure.
 		if (this.needToUnzip) {
 			File file = new File(this.filePath);
 			FileZip fileZip = new FileZip(context);
-			fileZip.UnZip(file);
+			File unzipped = fileZip.UnZip(file);
 
 			if (fileLoaderInterface != null) {
-				fileLoaderInterface.didCompleteFileLoader(this.fileLoader);
+				if (unzipped == null) {
+					fileLoaderInterface.didFailFileLoader(this);
+				} else {
+					fileLoaderInterface.didCompleteFileLoader(this.fileLoader);
+				}
 			}
 
 		} else {

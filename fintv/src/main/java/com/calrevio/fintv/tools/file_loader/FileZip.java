@@ -33,7 +33,8 @@ public class FileZip {
     }
 
     /**
-     * Returns the grandparent of the last extracted entry's output file, or null on IOException.
+     * Returns the grandparent of the last extracted entry's output file, or null on IOException or
+     * when no entry was extracted.
      * The zip is deleted only when extraction finishes without an IOException.
      */
     public File UnZip(File materialZipFile){
@@ -75,7 +76,8 @@ public class FileZip {
                 if (entry.isDirectory()) {
                     outputFile.mkdirs();
                 } else {
-                    // Write the output file
+                    // Write the output file, making its folders where the archive has no entry for them
+                    outputFile.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(outputFile);
                     BufferedOutputStream bos = new BufferedOutputStream(out, BUFFER);
 
@@ -101,7 +103,7 @@ public class FileZip {
             // no need to cache zip file
             clearCache(materialZipFile);
 
-            return outputFile.getParentFile().getParentFile();
+            return outputFile == null ? null : outputFile.getParentFile().getParentFile();
 
         } catch (IOException e) {
             e.printStackTrace();
