@@ -31,13 +31,6 @@ public class LandingAdapterTest extends AppTestBase {
 	@Test
 	public void aTileDraggedToAMiddlePageTakesItsLastSlot() {
 		LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
-		LandingAdapter adapter = twentyProgrammes(activity);
-		adapter.dragToNextPage(0, 3);
-		assertEquals(4, adapter.getItem(15).getID());
-		assertEquals(9, adapter.getItem(7).getID());
-	}
-
-	private static LandingAdapter twentyProgrammes(LandingActivity activity) {
 		LandingAdapter adapter = new LandingAdapter(activity,
 				(LandingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.landingFragment));
 		ArrayList<Program> programmes = new ArrayList<Program>();
@@ -48,10 +41,12 @@ public class LandingAdapterTest extends AppTestBase {
 			programmes.add(programme);
 		}
 		adapter.setData(programmes);
-		return adapter;
+		adapter.dragToNextPage(0, 3);
+		assertEquals(4, adapter.getItem(15).getID());
+		assertEquals(9, adapter.getItem(7).getID());
 	}
 
-	/** The grid's cell sizes are kept from the first layout of any grid: the next test's screen sets them again. */
+	/** The grid keeps its cell sizes from the first layout of any grid; the next test's screen sets them anew. */
 	@After
 	public void forgetTheGridSizes() {
 		SpecialDraggableGridView.padding = 0;
@@ -62,7 +57,15 @@ public class LandingAdapterTest extends AppTestBase {
 	@Config(qualifiers = "w600dp-h800dp-xhdpi")
 	public void aWideGridPageHasTitlesInPixelsAndNoTileUnderItsLastRow() {
 		LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
-		View page = twentyProgrammes(activity).getView(1, null, null);
+		LandingAdapter adapter = new LandingAdapter(activity,
+				(LandingFragment) activity.getSupportFragmentManager().findFragmentById(R.id.landingFragment));
+		ArrayList<Program> programmes = new ArrayList<Program>();
+		while (programmes.size() < 16) {
+			programmes.add(new Program());
+			programmes.get(programmes.size() - 1).setType("news");
+		}
+		adapter.setData(programmes);
+		View page = adapter.getView(1, null, null);
 		page.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		page.layout(0, 0, 1200, 1600);
