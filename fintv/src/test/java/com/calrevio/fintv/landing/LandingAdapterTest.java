@@ -1,7 +1,11 @@
 package com.calrevio.fintv.landing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -10,9 +14,12 @@ import com.calrevio.ams.Screen;
 import com.calrevio.fintv.AppTestBase;
 import com.calrevio.fintv.R;
 import com.calrevio.fintv.model.Program;
+import com.calrevio.fintv.tools.draggableGridView.SpecialDraggableGridView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +83,43 @@ public class LandingAdapterTest extends AppTestBase {
 		adapter.getView(0, page, parent);
 		TextView label = (TextView) Screen.withText(page, "P2\u3000");
 		assertEquals(activity.getResources().getDimension(R.dimen.video_list_textsize_title_small), label.getTextSize(), 0);
+	}
+
+	/** The grid keeps its cell sizes from the first layout of any grid; the next test's screen sets them anew. */
+	@After
+	public void forgetTheGridSizes() {
+		SpecialDraggableGridView.padding = 0;
+	}
+
+	/** Page 2 (eight tiles) on a 600 dp wide screen: three columns, so no tile in the fourth row. */
+	@Test
+	@Config(qualifiers = "w600dp-h800dp-xhdpi")
+	public void aWideGridPageHasTitlesInPixelsAndNoTileUnderItsLastRow() {
+		adapter.setData(programmes(16));
+		View page = adapter.getView(1, null, null);
+		page.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 1200, 1600);
+		SpecialDraggableGridView grid = (SpecialDraggableGridView) page.findViewById(R.id.draggableGridView);
+		TextView title = (TextView) grid.getChildAt(0).findViewById(R.id.mainItemLabel);
+		assertEquals(activity.getResources().getDimension(R.dimen.video_list_textsize_title_small), title.getTextSize(), 0.01);
+		int x = SpecialDraggableGridView.padding + SpecialDraggableGridView.childSize / 2;
+		int rowHeight = SpecialDraggableGridView.heightChildSize + SpecialDraggableGridView.padding;
+		assertEquals(6, grid.getIndexFromCoor(x, SpecialDraggableGridView.padding + 2 * rowHeight + 1));
+		assertEquals(-1, grid.getIndexFromCoor(x, SpecialDraggableGridView.padding + 3 * rowHeight + 1));
+	}
+
+	@Test
+	public void aGridRunsItsLayoutLoopOnlyWhileOnTheScreen() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SpecialDraggableGridView grid = new SpecialDraggableGridView(activity, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		activity.setContentView(grid);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		activity.setContentView(new View(activity));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
