@@ -1,7 +1,8 @@
 package com.calrevio.fintv.landing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,14 +113,18 @@ public class LandingAdapterTest extends AppTestBase {
 	@Test
 	public void aGridRunsItsLayoutLoopOnlyWhileOnTheScreen() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		SpecialDraggableGridView grid = new SpecialDraggableGridView(activity, null);
+		var grid = new SpecialDraggableGridView(activity, null) {
+			boolean looping() {
+				return handler.hasCallbacks(updateTask);
+			}
+		};
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		assertFalse(grid.looping());
 		activity.setContentView(grid);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		assertTrue(grid.looping());
 		activity.setContentView(new View(activity));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		assertFalse(grid.looping());
 	}
 }
