@@ -179,8 +179,9 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 				adapter.showFooter(false);
 				adapter.notifyDataSetChanged();
 
-				// A 404 on a later page means there are no more pages. The footer goes, and this
-				// returns before clearing loaded, so paging stays stopped.
+				// A not-found page after the first means there are no more pages, as a 404 failure
+				// does. The footer goes, and this returns before clearing loaded, so paging stays
+				// stopped.
 				if(jsonText.contains("404 Not Found") && page != 1){
 					return;
 				}
