@@ -11,7 +11,7 @@ public interface AMSAdsListener
 	public void didReceivedFailAds();
 	
 	// 正常廣點並且驗證完後的URL
-	public void didReceivedURL(int adsType, int position);
+	public void didReceivedURL(int position, int displayedIndex);
 	// 廣告關閉
 	public void didClosed();
 	

@@ -378,7 +378,7 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 	{
 		// Randomize
 		Random random = new Random();
-		int index = random.nextInt(adsList.size() + 0) +  0;
+		int index = random.nextInt(adsList.size());
 		displayedIndex		= index;
 		
 		if (aMSAdsListener != null)
@@ -657,8 +657,8 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 				int _height = downloadBitmap.bitmap.getHeight();
 				// Scales the bitmap to screen width. A 1080 px screen and a 540×100 bitmap give a
 				// factor of 2.0 and a height of 200.
-				float _x = (float)screenWidth / _width;
-				int _viewHeight = (int)(_height * _x);
+				float _scale = (float)screenWidth / _width;
+				int _viewHeight = (int)(_height * _scale);
 				
 				if (addCloseBtn == true)
 					adsCloseBtn.setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 		{
 			NetworkManager nm = NetworkManager.getInstance(mContext);
 	        NetworkJob job = new NetworkJob();
-	        job.requestMethod = 1;
+	        job.requestMethod = NetworkJob.REQUEST_POST;
 			job.url = AMSAddress.getAddImpressionlink();
 			job.networkInterface = this;
 			job.tag = "Impression";
@@ -741,7 +741,7 @@ public class AMSAdsView extends RelativeLayout implements NetworkInterface, File
 		{
 			NetworkManager nm = NetworkManager.getInstance(mContext);
 	        NetworkJob job = new NetworkJob();
-	        job.requestMethod = 1;
+	        job.requestMethod = NetworkJob.REQUEST_POST;
 			job.url = AMSAddress.getAddClicklink();
 			job.networkInterface = this;
 			job.tag = "Click";

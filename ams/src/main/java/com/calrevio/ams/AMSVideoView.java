@@ -375,7 +375,7 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 		NetworkManager nm = NetworkManager.getInstance(mContext);
 		NetworkJob job = new NetworkJob();
 		// POST
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.url = AMSAddress.getAddImpressionlink();
 		job.networkInterface = this;
 		job.tag = "Impression";
@@ -410,7 +410,7 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 		NetworkManager nm = NetworkManager.getInstance(mContext);
 		NetworkJob job = new NetworkJob();
 		// POST
-		job.requestMethod = 1;
+		job.requestMethod = NetworkJob.REQUEST_POST;
 		job.url = AMSAddress.getAddPlayTimelink();
 		job.networkInterface = this;
 		job.tag = "callAddPlayTimeAPI";
@@ -426,7 +426,7 @@ public class AMSVideoView extends RelativeLayout implements NetworkInterface {
 			postParams.add(new BasicNameValuePair("tag", tag));
 		}
 
-		postParams.add(new BasicNameValuePair("playTime", playTime+""));
+		postParams.add(new BasicNameValuePair("playTime", playTime));
 		
 		if (filter != null) {
 			postParams.add(new BasicNameValuePair("filter", filter));
