@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** A2: banner and full-screen ads shown, counted, rotated and closed, and the loaders they rest on. */
+/** Banner and full-screen ads shown, counted, rotated and closed, and the loaders they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AMSAdsViewTest extends AdsTestBase {
 	private int closed;

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A4: the video ad plays first, its play time is reported, then the main video plays. */
+/** The video ad plays first, its play time is reported, then the main video plays. */
 @RunWith(RobolectricTestRunner.class)
 public class AMSVideoViewTest extends AdsTestBase {
 	private static final String MAIN = "http://video.example/main.mp4";

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: a tap on an ad counts a click and opens its Android link, in a page that closes. */
+/** A tap on an ad counts a click and opens its Android link, in a page that closes. */
 @RunWith(RobolectricTestRunner.class)
 public class AMSWebActivityTest extends AdsTestBase {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1: the sample's three buttons ask for a banner, a full-screen ad and a video ad. */
+/** The sample's three buttons ask for a banner, a full-screen ad and a video ad. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AdsTestBase {
 
