@@ -3,6 +3,7 @@ package com.calrevio.fintv;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,7 +98,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		    {
 		        MessageDigest md = MessageDigest.getInstance("SHA");
 		        md.update(signature.toByteArray());
-		        String  something = new String(Base64.encode(md.digest(), 0));
+		        String  something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 		        Log.i("Hash key", "SHA:"+something);
 		    }
 		} 
@@ -149,7 +150,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// The cached image is found by the last path segment of the URL saved under "springboard".
 		// If the file is missing or can't be decoded, the exception is swallowed and the view is
 		// left unchanged.
-		SharedPreferences settings = getBaseContext().getSharedPreferences("FITV", 0);
+		SharedPreferences settings = getBaseContext().getSharedPreferences("FITV", Context.MODE_PRIVATE);
 		String oldURL = settings.getString("springboard", null);
 		
 		if (oldURL == null)
@@ -206,7 +207,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				public void onClick(DialogInterface dialog, int id)
 				{
 
-					WallpaperManager myWallpaperManager = (WallpaperManager) WallpaperManager.getInstance(getApplicationContext());
+					WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
 					try
 					{
@@ -283,7 +284,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			fileLoader.fileLoaderInterface = this;
 			fileLoader.download();
 			
-			SharedPreferences settings = getBaseContext().getSharedPreferences("FITV", 0);
+			SharedPreferences settings = getBaseContext().getSharedPreferences("FITV", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// The URL is saved as soon as the download starts, not when it completes. On the next
 			// launch onCreate therefore catches any failure to read that file.

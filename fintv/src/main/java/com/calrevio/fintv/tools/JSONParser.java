@@ -51,7 +51,7 @@ public class JSONParser {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int x = 0; x < jsonArray.length(); x++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(x);
+                JSONObject jsonObject = jsonArray.getJSONObject(x);
                 Program program = new Program();
 
                 // ID is required
@@ -100,7 +100,7 @@ public class JSONParser {
                     // entry.
                     for (int i = 0; i < jsonArrayImageList.length(); i++) {
                         HashMap<String, String> hashMapImageList = new HashMap<String, String>();
-                        JSONObject jsonObjectImageList = (JSONObject) jsonArrayImageList
+                        JSONObject jsonObjectImageList = jsonArrayImageList
                                 .getJSONObject(i);
 
                         // imageHDBig is optional
@@ -167,7 +167,7 @@ public class JSONParser {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int x = 0; x < jsonArray.length(); x++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(x);
+                JSONObject jsonObject = jsonArray.getJSONObject(x);
 
                 Program program = new Program();
 
@@ -197,7 +197,7 @@ public class JSONParser {
                     ArrayList<String> ldSmallImageList = new ArrayList<String>();
 
                     for (int i = 0; i < jsonArrayImageList.length(); i++) {
-                        JSONObject jsonObjectImageList = (JSONObject) jsonArrayImageList
+                        JSONObject jsonObjectImageList = jsonArrayImageList
                                 .getJSONObject(i);
 
                         // imageHDBig is optional
@@ -267,7 +267,7 @@ public class JSONParser {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int x = 0; x < jsonArray.length(); x++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(x);
+                JSONObject jsonObject = jsonArray.getJSONObject(x);
 
                 HashMap<String, Object> app = new HashMap<String, Object>();
                 app.put("name", jsonObject.getString("name"));
@@ -294,7 +294,7 @@ public class JSONParser {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int x = 0; x < jsonArray.length(); x++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(x);
+                JSONObject jsonObject = jsonArray.getJSONObject(x);
 
                 imageLink = jsonObject.getString("image");
             }
@@ -318,7 +318,7 @@ public class JSONParser {
         try {
             JSONArray jsonArray = new JSONArray(result);
             for (int x = 0; x < jsonArray.length(); x++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(x);
+                JSONObject jsonObject = jsonArray.getJSONObject(x);
 
                 News newsData = new News();
                 newsData.setNewsID(jsonObject.getInt("id"));
@@ -336,7 +336,7 @@ public class JSONParser {
                     // the programme images.
                     for (int i = 0; i < jsonArrayImageList.length(); i++) {
                         HashMap<String, Object> itemIdImage = new HashMap<String, Object>();
-                        JSONObject jsonObjectImageList = (JSONObject) jsonArrayImageList
+                        JSONObject jsonObjectImageList = jsonArrayImageList
                                 .getJSONObject(i);
                         itemIdImage.put("image",
                                 jsonObjectImageList.getString("image"));
@@ -408,7 +408,7 @@ public class JSONParser {
             String jsonText = new String(result);
             JSONArray jsonArray = new JSONArray(jsonText);
             for (int x = 0; x < jsonArray.length(); x++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(x);
+                JSONObject jsonObject = jsonArray.getJSONObject(x);
 
                 News newsData = new News();
                 newsData.setNewsID(jsonObject.getInt("id"));
@@ -451,7 +451,7 @@ public class JSONParser {
                 for (int j = 0; j < videoImageArray.length(); j++) {
                     Video video_data = new Video();
 
-                    JSONObject _videoImageArray = (JSONObject) videoImageArray
+                    JSONObject _videoImageArray = videoImageArray
                             .getJSONObject(j);
                     video_data.image = removeSpace(_videoImageArray
                             .getString("image"));

@@ -230,7 +230,7 @@ public class ImageLoader {
 
 			HttpClient httpclient = new DefaultHttpClient();
 
-			HttpResponse response = (HttpResponse) httpclient
+			HttpResponse response = httpclient
 					.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -262,10 +262,10 @@ public class ImageLoader {
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpPost httppost = new HttpPost(downloadBitmap.Url);
 
-			httppost.setEntity((HttpEntity) new UrlEncodedFormEntity(
+			httppost.setEntity(new UrlEncodedFormEntity(
 					downloadBitmap.postParams));
 
-			HttpResponse response = (HttpResponse) httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			encodeFile(file, BitmapFactory.decodeStream(is));

@@ -167,8 +167,8 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
                         // The step is split by each axis's share of the Manhattan distance, so
                         // |moveX| + |moveY| equals unitMovement. Example: from (0, 0) to (100,
                         // 300) at 40 ms, unitMovement is 20 and the step is (5, 15).
-                        double x_portion = (double) (movingXSlope / totalSlope);
-                        double y_portion = (double) (movingYSlope / totalSlope);
+                        double x_portion = movingXSlope / totalSlope;
+                        double y_portion = movingYSlope / totalSlope;
                         double moveX = x_portion * unitMovement;
                         double moveY = y_portion * unitMovement;
                         // snap to the target once the next step would overshoot it

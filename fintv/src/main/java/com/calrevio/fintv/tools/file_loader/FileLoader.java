@@ -38,7 +38,7 @@ public class FileLoader implements NetworkAdvInterface {
 		NetworkJob networkJob = new NetworkJob();
 		networkJob.networkInterface = this;
 		networkJob.url = url;
-		networkJob.requestMethod = 0;
+		networkJob.requestMethod = NetworkJob.REQUEST_GET;
 
 		// filePath is set only here. getModifiedDate and the network callbacks build a File from
 		// it, so calling them before download() passes null to the File constructor and throws.
