@@ -149,7 +149,6 @@ public class LandingActivity extends FragmentActivity implements AMSAdsListener
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			landingFragment.settingChange();
 			searchFragment.settingChange();
 

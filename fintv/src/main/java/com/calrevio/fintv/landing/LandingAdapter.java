@@ -49,8 +49,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 	public String imageLink;
 	private ImageLoader imageLoader;
 	/**
-	 * Tiles per page. getLastPageIndex uses the literal 7 and saveOrder the literal 8; both match
-	 * only this value.
+	 * Tiles per page. getLastPageIndex uses the literal 7, which matches only this value.
 	 */
 	private int PAGE_ITEM = 8;
 	public int imageWidth;
@@ -225,13 +224,13 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 		int paging = position;
 		paging++;
 		viewHolder.pageNum.setText(String.valueOf(paging));
-		viewHolder.pageNum.setTextColor(-9229211);
+		viewHolder.pageNum.setTextColor(0xFF732C65);
 		if (appSetting.getSkin() == AppSetting.SKIN.COLOR_1.ordinal()) {
-			viewHolder.pageNum.setTextColor(-9229211);
+			viewHolder.pageNum.setTextColor(0xFF732C65);
 		} else if (appSetting.getSkin() == AppSetting.SKIN.COLOR_2.ordinal()) {
-			viewHolder.pageNum.setTextColor(-14078610);
+			viewHolder.pageNum.setTextColor(0xFF292D6E);
 		} else {
-			viewHolder.pageNum.setTextColor(-14852054);
+			viewHolder.pageNum.setTextColor(0xFF1D602A);
 		}
 		SpecialDraggableGridView gridView = viewHolder.draggableGridView;
 		gridView.setOnItemClickListener(fragment);
@@ -315,7 +314,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 					mainItemDeleteBtn.setOnClickListener(this);
 					mainItemLabel = (TextView) view.findViewById(R.id.mainItemLabel);
 					mainItemLabel.setVisibility(View.VISIBLE);
-					mainItemLabel.setText(String.valueOf(_child.getTitle()) + "　");
+					mainItemLabel.setText(_child.getTitle() + "　");
 					if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
 						mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 					} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
@@ -397,7 +396,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 					typeImage.setVisibility(View.VISIBLE);
 					mainItemLabel = (TextView) view.findViewById(R.id.mainItemLabel);
 					mainItemLabel.setVisibility(View.VISIBLE);
-					mainItemLabel.setText(String.valueOf(_child.getTitle()) + "　");
+					mainItemLabel.setText(_child.getTitle() + "　");
 					if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
 						mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 					} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
@@ -502,7 +501,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 				}
 				typeImage.setVisibility(View.VISIBLE);
 				TextView mainItemLabel = (TextView) specialView01.findViewById(R.id.mainItemLabel);
-				mainItemLabel.setText(String.valueOf(getItem(0).getTitle()) + "　");
+				mainItemLabel.setText(getItem(0).getTitle() + "　");
 				if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
 					mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 				} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
@@ -576,7 +575,7 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 				}
 				typeImage.setVisibility(View.VISIBLE);
 				TextView mainItemLabel = (TextView) specialView02.findViewById(R.id.mainItemLabel);
-				mainItemLabel.setText(String.valueOf(getItem(1).getTitle()) + "　");
+				mainItemLabel.setText(getItem(1).getTitle() + "　");
 				if (appSetting.textSize == AppSetting.TEXTSIZE.NORMAL.ordinal()) {
 					mainItemLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, normalTitleFontSize);
 				} else if (appSetting.textSize == AppSetting.TEXTSIZE.LARGE.ordinal()) {
@@ -741,9 +740,8 @@ public class LandingAdapter extends BaseAdapter implements View.OnClickListener,
 		
 		ArrayList<Program> gridProgramList = new ArrayList<Program>();
 		
-		// The literal 8 here matches PAGE_ITEM only while PAGE_ITEM stays 8.
-		int temp = pageIndex * 8;
-		for (int i = temp ; i < temp + 8 ; i++) {
+		int temp = pageIndex * PAGE_ITEM;
+		for (int i = temp ; i < temp + PAGE_ITEM ; i++) {
 			if (i < getItemCount()) {
 				gridProgramList.add(getData().get(i));
 			}
