@@ -89,9 +89,8 @@ public class FeatureNewsAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int listNumber = 0;
-		// The literal 2 here must stay equal to PAGE_ITEM, or the page count and getView's index
-		// arithmetic disagree. Example: 5 news give 2 + 1 = 3 pages, 4 give 2, and 0 give 0.
-		if(newsList.size()%2==0) {
+		// Example: 5 news give 2 + 1 = 3 pages, 4 give 2, and 0 give 0.
+		if(newsList.size()%PAGE_ITEM==0) {
 			listNumber = newsList.size()/PAGE_ITEM;
 		} else {
 			listNumber = newsList.size()/PAGE_ITEM;

@@ -33,7 +33,6 @@ import com.calrevio.fintv.widget.slider.OnSliderListener;
 import com.calrevio.fintv.widget.slider.SliderBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * @file
@@ -319,7 +318,7 @@ public class NewsAdapter extends BaseAdapter implements TopCropImageViewListener
 		viewHolder.newsListMainItemDateLabel.setText(news.getNewsDate());
 		if(news.getNewsImageList() != null && news.getNewsImageList().size() > 0) {
 			final DownloadBitmap downloadBitmap01 = new DownloadBitmap();
-			downloadBitmap01.Url = (String) ((HashMap) news.getNewsImageList().get(0)).get("image");
+			downloadBitmap01.Url = (String) news.getNewsImageList().get(0).get("image");
 			// The page position goes along with the request so the image callback can tell which
 			// page it belongs to.
 			downloadBitmap01.tag = position;

@@ -188,10 +188,9 @@ public class NewsFragment extends Fragment implements
 	@Override
 	public void didCompleteNetworkJob(NetworkJob networkJob)
 	{
-		boolean equals = networkJob.tag.equals(NetworkAddress.PROGRAMME_DETAIL_TAG);
 		try
 		{
-			if (equals)
+			if (networkJob.tag.equals(NetworkAddress.PROGRAMME_DETAIL_TAG))
 			{
 				ArrayList<News> _newsList = new ArrayList<News>();
 

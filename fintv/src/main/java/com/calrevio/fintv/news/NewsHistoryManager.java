@@ -48,7 +48,6 @@ public class NewsHistoryManager {
 		filePath = context.getCacheDir().getAbsolutePath() + "/" + "newsHistory.txt";
 		this.context = context;
 		historys = new ArrayList<Integer>();
-		historys.toString();
 		this.load();
 	}
 	
@@ -92,7 +91,7 @@ public class NewsHistoryManager {
 		}
 		
 		for(int i = start; i < size; i++){
-			Integer integer = (Integer) historys.get(i);
+			Integer integer = historys.get(i);
 			if (listString.length() == 0){
 				listString = integer.toString();
 			} else {

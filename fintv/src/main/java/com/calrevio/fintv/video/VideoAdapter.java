@@ -131,7 +131,7 @@ public class VideoAdapter extends BaseAdapter implements AMSAdsListener {
 		if(news.getNewsType().equalsIgnoreCase("video")){
 			// A "video" item needs at least one entry in its video list. The click handler reads
 			// the same first entry.
-			Video video = (Video) news.getVideoList().get(0);
+			Video video = news.getVideoList().get(0);
 			viewHolder.videoListitemImageView.setVisibility(View.VISIBLE);
 			if(video.thumbnail != null){
 				DownloadBitmap db = new DownloadBitmap();
@@ -148,7 +148,7 @@ public class VideoAdapter extends BaseAdapter implements AMSAdsListener {
 				viewHolder.videoListitemImageView.setVisibility(View.VISIBLE);
 				DownloadBitmap db = new DownloadBitmap();
 				// Each image list entry is a map, and its "thumbnail" key gives the image URL.
-				db.Url = (String) ((HashMap) news.getNewsImageList().get(0)).get("thumbnail");
+				db.Url = (String) news.getNewsImageList().get(0).get("thumbnail");
 				db.tag = position;
 				db.imageview = viewHolder.videoListitemImageView;
 				db.imageSize = imageViewPX;
@@ -181,7 +181,7 @@ public class VideoAdapter extends BaseAdapter implements AMSAdsListener {
 					intent.setClass(context, PlayVideoActivity.class);
 					Bundle bundle = new Bundle();
 
-					bundle.putString("videoLink", ((Video) news.getVideoList().get(0)).video);
+					bundle.putString("videoLink", news.getVideoList().get(0).video);
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}

@@ -198,15 +198,15 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 
 				for(int i=0; i<jsonArray.length(); i++){
 
-					JSONObject j = jsonArray.getJSONObject(i);
+					JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 					News news = new News();
-					news.setNewsID(j.getInt("id"));
-					news.setNewsProgramme(j.getString("programme"));
-					news.setNewsTitle(j.getString("title"));
-					news.setNewsType(j.getString("type"));
+					news.setNewsID(jsonObject.getInt("id"));
+					news.setNewsProgramme(jsonObject.getString("programme"));
+					news.setNewsTitle(jsonObject.getString("title"));
+					news.setNewsType(jsonObject.getString("type"));
 
-					String dateText = j.getString("date");
+					String dateText = jsonObject.getString("date");
 
 					// If the date is not shaped like "yyyy-MM-dd HH:mm", the raw text is kept.
 					try {
@@ -223,13 +223,13 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 					}
 
 					news.setNewsDate(dateText);
-					news.setNewsDesc(j.getString("content"));
+					news.setNewsDesc(jsonObject.getString("content"));
 
 					// imageList is optional. videoList and the other fields are required, and a
 					// missing one throws and abandons the rest of the page.
-					if(j.has("imageList")){
+					if(jsonObject.has("imageList")){
 
-						JSONArray imageListArray = j.getJSONArray("imageList");
+						JSONArray imageListArray = jsonObject.getJSONArray("imageList");
 						ArrayList<HashMap<String, Object>> imageList = new ArrayList<HashMap<String,Object>>();
 						for(int m=0; m<imageListArray.length(); m++){
 							HashMap<String, Object> map = new HashMap<String, Object>();
@@ -242,7 +242,7 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 						news.setNewsImageList(imageList);
 					}
 
-					JSONArray videoArray = j.getJSONArray("videoList");
+					JSONArray videoArray = jsonObject.getJSONArray("videoList");
 					ArrayList<Video> videoList = new ArrayList<Video>();
 					for(int n=0; n<videoArray.length(); n++){
 						Video video = new Video();
@@ -261,7 +261,7 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 
 					// Kept in the same order as newsList, so one index selects the same item in
 					// both.
-					this.jsonArray.put(j);
+					this.jsonArray.put(jsonObject);
 					newsList.add(news);
 				}
 
@@ -303,7 +303,7 @@ public class VideoFragment extends Fragment implements NetworkInterface, Adapter
 		if(networkJob.tag.equals(NetworkAddress.PROGRAMME_DETAIL_TAG)){
 
 			// Running out of pages is not an error, so no dialog is shown.
-			if(networkJob.responseCode == 404 && page != 1){
+			if(networkJob.responseCode == NetworkManager.CONNECTION_FAIL_404 && page != 1){
 				adapter.showFooter(false);
 				adapter.notifyDataSetChanged();
 			}

@@ -38,7 +38,6 @@ public class VideoHistoryManager {
 		filePath = context.getCacheDir().getAbsolutePath() + "/" + "videoHistory.txt";
 		this.context = context;
 		historys = new ArrayList<Integer>();
-		historys.toString();
 		
 		load();
 	}

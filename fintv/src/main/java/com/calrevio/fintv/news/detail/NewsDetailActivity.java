@@ -307,10 +307,10 @@ public class NewsDetailActivity extends ShareActivity implements TextViewPlusWra
 						ArrayList<Video> videoList = new ArrayList<Video>();
 						for (int j = 0; j < videoArray.length(); j++) {
 							Video v = new Video();
-							JSONObject _videoArray = videoArray.getJSONObject(j);
-							v.image = _videoArray.getString("image");
-							v.video = _videoArray.getString("video");
-							v.length = _videoArray.getString("length");
+							JSONObject videoObject = videoArray.getJSONObject(j);
+							v.image = videoObject.getString("image");
+							v.video = videoObject.getString("video");
+							v.length = videoObject.getString("length");
 							videoList.add(v);
 						}
 						news.setVideoList(videoList);
@@ -451,7 +451,6 @@ public class NewsDetailActivity extends ShareActivity implements TextViewPlusWra
 			// appended and the measuring view is restarted at nextPageSelection.
 			ArrayList<News> _newsList = jsonParser(jsonString);
 			if (_newsList.size() > 0) {
-				getResources();
 				newsList.addAll(_newsList);
 				newsDetailTestingContentLabel.setPagePosition(nextPageSelection);
 				newsDetailTestingContentLabel.setText(newsList.get(nextPageSelection).getNewsDesc());

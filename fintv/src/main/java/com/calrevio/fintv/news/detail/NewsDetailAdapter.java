@@ -217,7 +217,7 @@ public class NewsDetailAdapter extends BaseAdapter implements AMSAdsListener {
 			viewHolder.newsDetailContentDateLabel.setVisibility(View.VISIBLE);
 			// imageHeight keeps the image area at a fixed minimum height before the bitmap
 			// arrives.
-			viewHolder.newsDetailImageView.setMinimumHeight((news.imageHeight));
+			viewHolder.newsDetailImageView.setMinimumHeight(news.imageHeight);
 		}
 
 		viewHolder.backBtn.setOnClickListener(new OnClickListener() {

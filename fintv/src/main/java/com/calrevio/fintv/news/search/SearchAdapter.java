@@ -125,7 +125,7 @@ public class SearchAdapter extends BaseAdapter implements
 				viewHolder.searchListitemDateLabel.setTextColor(context
 						.getResources().getColor(R.color.Black));
 			}
-			Video _video = (Video) news.getVideoList().get(0);
+			Video _video = news.getVideoList().get(0);
 
 			// Load image
 			DownloadBitmap downloadBitmap01 = new DownloadBitmap();
@@ -157,7 +157,7 @@ public class SearchAdapter extends BaseAdapter implements
 
 				// News image entries are maps; only the "thumbnail" value of the first one is
 				// shown.
-				downloadBitmap01.Url = (String) ((HashMap) news.getNewsImageList().get(0))
+				downloadBitmap01.Url = (String) news.getNewsImageList().get(0)
 						.get("thumbnail");
 				downloadBitmap01.tag = position;
 				downloadBitmap01.imageview = viewHolder.searchListitemImageView;
@@ -195,7 +195,7 @@ public class SearchAdapter extends BaseAdapter implements
 					Bundle bundle = new Bundle();
 					// This key must match the extra read in PlayVideoActivity.onCreate.
 					bundle.putString("videoLink",
-							((Video) news.getVideoList().get(0)).video);
+							news.getVideoList().get(0).video);
 					i.putExtras(bundle);
 
 					context.startActivity(i);

@@ -60,9 +60,7 @@ public class PlayVideoActivity extends BaseActivity implements MediaPlayer.OnErr
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		{
-			this.setContentView(R.layout.news_video_layout);
-		}
+		this.setContentView(R.layout.news_video_layout);
 
 		videoView = (AMSVideoView) findViewById(R.id.videoView);
 
