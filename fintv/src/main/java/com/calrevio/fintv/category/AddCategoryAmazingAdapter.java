@@ -121,7 +121,7 @@ public class AddCategoryAmazingAdapter extends AmazingAdapter {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			convertView = (View) inflater.inflate(R.layout.category_item,
+			convertView = inflater.inflate(R.layout.category_item,
 					parent, false);
 
 			viewHolder = initView(convertView);

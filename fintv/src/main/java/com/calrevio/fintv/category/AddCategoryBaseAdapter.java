@@ -78,7 +78,7 @@ public class AddCategoryBaseAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			convertView = (View) inflater.inflate(R.layout.category_subitem,
+			convertView = inflater.inflate(R.layout.category_subitem,
 					parent, false);
 
 			// initialize the view holder

@@ -54,12 +54,12 @@ public class GooglePlusShareControl implements GooglePlayServicesClient.Connecti
 	 * Stores the share fields and connects with this instance as the callback. The share itself
 	 * starts in onConnected once the connection is up.
 	 */
-	public void initGooglePlus(String text, String linkTxt, String linkUrl, String isPicture, Activity act) {
+	public void initGooglePlus(String text, String linkTxt, String linkUrl, String pictureUrl, Activity act) {
 		actionType = GoogleAction.GoogleActionPost;
 		content = text;
 		title = linkTxt;
 		link = linkUrl;
-		picture = isPicture;
+		picture = pictureUrl;
 		
 		activity = act;
 		int errCode = GooglePlusUtil.checkGooglePlusApp(activity);

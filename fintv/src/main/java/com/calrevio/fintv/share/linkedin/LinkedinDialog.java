@@ -80,12 +80,12 @@ public class LinkedinDialog extends Dialog {
 		public void handleMessage(Message msg) {
 			switch ( msg.what ) {
 				case 0:
-					Toast toast = Toast.makeText(mContext, R.string.share_success, 0);
+					Toast toast = Toast.makeText(mContext, R.string.share_success, Toast.LENGTH_SHORT);
 					toast.show();
 					dismiss();
 					break;
 				case 2:
-					Toast.makeText(mContext, R.string.share_fail, 0).show();
+					Toast.makeText(mContext, R.string.share_fail, Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					// A login-only flow just closes the dialog. A post swaps the web page for the
