@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** F3: push registration and messages, through the GCM stand-in. */
+/** Push registration and messages, through the GCM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMIntentServiceTest extends AppTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** F1: the springboard, as the launcher starts it. */
+/** The springboard, as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdk35WallpaperManager.class)
 public class MainActivityTest extends AppTestBase {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B1: the bookmarks kept by an earlier run, three videos and two news items. */
+/** The bookmarks kept by an earlier run, three videos and two news items. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest extends AppTestBase {
 

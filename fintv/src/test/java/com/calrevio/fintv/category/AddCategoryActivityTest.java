@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C1: add category from the landing's bottom bar, against the content stand-in. */
+/** Add category from the landing's bottom bar, against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCategoryActivityTest extends AppTestBase {
 

@@ -41,14 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * L1-L6: the landing screen from the springboard's tap, against the content and ad stand-ins (six
+ * The landing screen from the springboard's tap, against the content and ad stand-ins (six
  * default programmes, two of them fixed; 105 and 203 are the ones a user adds).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest extends LandingTestBase {
 
 	@Test
-	public void l1TilesOfDefaultsAndFavouritesTurnPageBySwipe() {
+	public void tilesOfDefaultsAndFavouritesTurnPageBySwipe() {
 		open(ALL_FAVOURITES);
 		// The saved favourites are asked for in their order and left out of the defaults.
 		assertEquals(Arrays.asList(ALL_FAVOURITES), ids(sent(StandIns.content, "/getProgramme/Zhtw/", 1).get(0)));
@@ -85,7 +85,7 @@ public class LandingActivityTest extends LandingTestBase {
 	}
 
 	@Test
-	public void l2TilesOpenTheirScreensAndTheAddResultReloads() {
+	public void tilesOpenTheirScreensAndTheAddResultReloads() {
 		open();
 		closeAd();
 		ShadowActivity screen = shadowOf(landing);
@@ -120,7 +120,7 @@ public class LandingActivityTest extends LandingTestBase {
 	}
 
 	@Test
-	public void l3EditModeReordersMovesBetweenPagesAndDeletes() {
+	public void editModeReordersMovesBetweenPagesAndDeletes() {
 		open(ALL_FAVOURITES);
 		closeAd();
 		int[] from = press(tile("理財錦囊"));
@@ -169,7 +169,7 @@ public class LandingActivityTest extends LandingTestBase {
 	}
 
 	@Test
-	public void l4BottomBarOpensSettingsAddSearchAndBookmarks() {
+	public void bottomBarOpensSettingsAddSearchAndBookmarks() {
 		open();
 		closeAd();
 		View page = fragment.flipView.getSelectedView();
@@ -193,7 +193,7 @@ public class LandingActivityTest extends LandingTestBase {
 	}
 
 	@Test
-	public void l5FullScreenAdOnEntryThenTheHintForThreeSeconds() {
+	public void fullScreenAdOnEntryThenTheHintForThreeSeconds() {
 		open();
 		AMSAdsView ad = (AMSAdsView) landing.findViewById(R.id.aMSBannerView);
 		assertEquals(View.VISIBLE, ad.getVisibility());
@@ -213,7 +213,7 @@ public class LandingActivityTest extends LandingTestBase {
 	}
 
 	@Test
-	public void l6ReloadsAfterSettingsAndAbsenceBackClosesSearchThenLeaves() throws Exception {
+	public void reloadsAfterSettingsAndAbsenceBackClosesSearchThenLeaves() throws Exception {
 		open();
 		closeAd();
 		// The settings screen stores Simplified Chinese and the blue skin, then tells the app.

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F2: the first-run tutorial, as the springboard opens it on the first run. */
+/** The first-run tutorial, as the springboard opens it on the first run. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTutorialFragmentActivityTest extends AppTestBase {
 	private static final int[] IMAGES = { R.drawable.tutorial_01, R.drawable.tutorial_02, R.drawable.tutorial_03,

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N1, N2: a news tile's list as a flip book, started as the landing starts it, paging on as it is read. */
+/** A news tile's list as a flip book, started as the landing starts it, paging on as it is read. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest extends AppTestBase {
 

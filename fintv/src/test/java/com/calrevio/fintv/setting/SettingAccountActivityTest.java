@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** SH2: log in and out of each share service from the accounts screen, against the stand-ins. */
+/** Log in and out of each share service from the accounts screen, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAccountActivityTest extends AppTestBase {
 	private static final int FACEBOOK = 0, TWITTER = 1, LINKEDIN = 2, GOOGLE_PLUS = 3, QQ_WEIBO = 4;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** S2: the settings screen from the landing's bottom bar, and the language kept across starts. */
+/** The settings screen from the landing's bottom bar, and the language kept across starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends AppTestBase {
 

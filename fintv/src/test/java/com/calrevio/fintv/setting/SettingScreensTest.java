@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * S3: each row of the settings screen opens its screen, which does its part; back closes each. At
+ * Each row of the settings screen opens its screen, which does its part; back closes each. At
  * xhdpi, so that a text size drawn as scaled points would be twice its pixels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** SH1: the share panel over an article and a video, against the content and share stand-ins; the text rules. */
+/** The share panel over an article and a video, against the content and share stand-ins; the text rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFragmentTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** V1: the video list of programme 201 (22 videos, 8 a page), started as a landing tile starts it. */
+/** The video list of programme 201 (22 videos, 8 a page), started as a landing tile starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1: the read histories of videos (VideoHistoryManager) and news (NewsHistoryManager) across starts. */
+/** The read histories of videos (VideoHistoryManager) and news (NewsHistoryManager) across starts. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoHistoryManagerTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** N3: the article reader, opened from an item of the daily news list. */
+/** The article reader, opened from an item of the daily news list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailActivityTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** N4: an HTML article or a PDF in the web page, with back, bookmarks and search. */
+/** An HTML article or a PDF in the web page, with back, bookmarks and search. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsWebActivityTest extends AppTestBase {
 

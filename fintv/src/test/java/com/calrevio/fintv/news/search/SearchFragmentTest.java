@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** S1: the search overlay of the video list screen. */
+/** The search overlay of the video list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest extends AppTestBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** V2: the detail pages of programme 201's videos (8 a page), opened from a row of its list. */
+/** The detail pages of programme 201's videos (8 a page), opened from a row of its list. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailActivityTest extends AppTestBase {
 

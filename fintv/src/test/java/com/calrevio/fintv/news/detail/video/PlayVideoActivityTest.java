@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** N5: the video ad with its countdown and skip button, then the video, a banner on long ones, the end. */
+/** The video ad with its countdown and skip button, then the video, a banner on long ones, the end. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoActivityTest extends AppTestBase {
 
