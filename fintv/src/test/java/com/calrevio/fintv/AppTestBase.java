@@ -1,5 +1,9 @@
 package com.calrevio.fintv;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.calrevio.ams.Screen;
 import com.calrevio.fintv.tools.Network.NetworkAddress;
 import com.calrevio.stubs.StandInServer;
@@ -9,14 +13,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.annotation.Config;
 
 /**
  * Starts the content and ad stand-ins (the settings point at them) and, as a new process would,
- * clears the app's singletons, which Robolectric keeps from one test to the next.
+ * clears the app's singletons, which Robolectric keeps from one test to the next. A case ends only
+ * when its requests have ended and their replies have been handled, so that none reaches the next
+ * case's cleared singletons.
  */
-@Config(shadows = ShadowTargetSdkContextImpl.class)
+@Config(shadows = { ShadowTargetSdkContextImpl.class, ShadowCountedAsyncTask.class })
 public abstract class AppTestBase {
 	private static final String[] SINGLETONS = {
 			"com.calrevio.fintv.setting.AppSetting",
@@ -52,6 +59,22 @@ public abstract class AppTestBase {
 		NetworkAddress.LANG = "Zhtw";
 		NetworkAddress.uid = null;
 		NetworkAddress.accesstoken = null;
+	}
+
+	@After
+	public void finishRequests() {
+		Screen.waitUntil(() -> ShadowCountedAsyncTask.unfinished.get() == 0 && !requestThreadRunning()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Whether a thread of the app's own (the share controls start some for their sign-in requests) is still running. */
+	private static boolean requestThreadRunning() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.calrevio.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The requests a stand-in has been sent whose path contains the text, once there are at least count. */
