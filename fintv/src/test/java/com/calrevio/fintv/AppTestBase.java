@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.calrevio.ams.Screen;
 import com.calrevio.fintv.tools.Network.NetworkAddress;
+import com.calrevio.fintv.tools.draggableGridView.SpecialDraggableGridView;
 import com.calrevio.stubs.StandInServer;
 import com.calrevio.stubs.StandIns;
 
@@ -19,9 +20,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the content and ad stand-ins (the settings point at them) and, as a new process would,
- * clears the app's singletons, which Robolectric keeps from one test to the next. A case ends only
- * when its requests have ended and their replies have been handled, so that none reaches the next
- * case's cleared singletons.
+ * clears the app's singletons and the landing grid's cell sizes, which Robolectric keeps from one
+ * test to the next. A case ends only when its requests have ended and their replies have been
+ * handled, so that none reaches the next case's cleared singletons.
  */
 @Config(shadows = { ShadowTargetSdkContextImpl.class, ShadowCountedAsyncTask.class })
 public abstract class AppTestBase {
@@ -56,6 +57,9 @@ public abstract class AppTestBase {
 				}
 			}
 		}
+		// The grid sizes its cells at the first layout while padding is 0; a grid of an earlier
+		// case's screen (xhdpi, say) would otherwise size this case's tiles.
+		SpecialDraggableGridView.padding = 0;
 		NetworkAddress.LANG = "Zhtw";
 		NetworkAddress.uid = null;
 		NetworkAddress.accesstoken = null;

@@ -20,7 +20,6 @@ import com.calrevio.fintv.tools.draggableGridView.SpecialDraggableGridView;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,12 +83,6 @@ public class LandingAdapterTest extends AppTestBase {
 		adapter.getView(0, page, parent);
 		TextView label = (TextView) Screen.withText(page, "P2\u3000");
 		assertEquals(activity.getResources().getDimension(R.dimen.video_list_textsize_title_small), label.getTextSize(), 0);
-	}
-
-	/** The grid keeps its cell sizes from the first layout of any grid; the next test's screen sets them anew. */
-	@After
-	public void forgetTheGridSizes() {
-		SpecialDraggableGridView.padding = 0;
 	}
 
 	/** Page 2 (eight tiles) on a 600 dp wide screen: three columns, so no tile in the fourth row. */
