@@ -16,6 +16,7 @@ import com.calrevio.fintv.AppTestBase;
 import com.calrevio.fintv.R;
 import com.calrevio.fintv.model.Program;
 import com.calrevio.fintv.tools.draggableGridView.SpecialDraggableGridView;
+import com.calrevio.fintv.tools.draggableGridView.ZoomableRelativeLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +52,16 @@ public class LandingAdapterTest extends AppTestBase {
 			programmes.add(programme);
 		}
 		return programmes;
+	}
+
+	/** Page 2 of sixteen programmes laid out at the given size; gives its grid. */
+	private SpecialDraggableGridView secondPageGrid(int width, int height) {
+		adapter.setData(programmes(16));
+		View page = adapter.getView(1, null, null);
+		page.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, width, height);
+		return (SpecialDraggableGridView) page.findViewById(R.id.draggableGridView);
 	}
 
 	@Test
@@ -89,18 +100,27 @@ public class LandingAdapterTest extends AppTestBase {
 	@Test
 	@Config(qualifiers = "w600dp-h800dp-xhdpi")
 	public void aWideGridPageHasTitlesInPixelsAndNoTileUnderItsLastRow() {
-		adapter.setData(programmes(16));
-		View page = adapter.getView(1, null, null);
-		page.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		page.layout(0, 0, 1200, 1600);
-		SpecialDraggableGridView grid = (SpecialDraggableGridView) page.findViewById(R.id.draggableGridView);
+		SpecialDraggableGridView grid = secondPageGrid(1200, 1600);
 		TextView title = (TextView) grid.getChildAt(0).findViewById(R.id.mainItemLabel);
 		assertEquals(activity.getResources().getDimension(R.dimen.video_list_textsize_title_small), title.getTextSize(), 0.01);
 		int x = SpecialDraggableGridView.padding + SpecialDraggableGridView.childSize / 2;
 		int rowHeight = SpecialDraggableGridView.heightChildSize + SpecialDraggableGridView.padding;
 		assertEquals(6, grid.getIndexFromCoor(x, SpecialDraggableGridView.padding + 2 * rowHeight + 1));
 		assertEquals(-1, grid.getIndexFromCoor(x, SpecialDraggableGridView.padding + 3 * rowHeight + 1));
+	}
+
+	/** A swapped tile whose slide comes to exactly its cell stops there, not at the grid's corner. */
+	@Test
+	public void aSlideThatReachesItsCellExactlyEndsThere() {
+		SpecialDraggableGridView grid = secondPageGrid(320, 480);
+		ZoomableRelativeLayout tile = (ZoomableRelativeLayout) grid.getChildAt(3);
+		tile.targetX = tile.posX;
+		tile.targetY = tile.posY;
+		tile.moving = true;
+		grid.gridMoving = true;
+		grid.moveGridTask.run();
+		assertFalse(tile.moving);
+		assertEquals(tile.targetY, tile.posY, 0);
 	}
 
 	@Test

@@ -171,9 +171,8 @@ public class SpecialDraggableGridView extends ViewGroup implements View.OnTouchL
                         double y_portion = movingYSlope / totalSlope;
                         double moveX = x_portion * unitMovement;
                         double moveY = y_portion * unitMovement;
-                        // snap to the target once the next step would overshoot it
-                        if ((((zv.targetX - (zv.posX + moveX)) * movingXSlope) < 0)
-                                || (((zv.targetY - (zv.posY + moveY)) * movingYSlope) < 0)) {
+                        // snap to the target once the next step would reach or pass it
+                        if (unitMovement >= totalSlope) {
                             zv.posX = zv.targetX;
                             zv.posY = zv.targetY;
                             zv.moving = false;
